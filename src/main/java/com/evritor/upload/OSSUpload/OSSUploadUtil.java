@@ -20,7 +20,7 @@ import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.FormatTools;
 import com.evritor.workform.utils.LogUtils;
-import com.evritor.workform.utils.MD5;
+import com.evritor.passphrase.MD5;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class OSSUploadUtil implements HttpDownload.OnDownloadFinishedListener {
 
     private final static String TAG = "OSSUpload";
-    private final String endpoint = "https://oss-cn-qingdao.aliyuncs.com";
+    private final String endpoint = ConfigUtils.SERVER_OSS;
     private OSS oss;
     private OSSTokenBean mOssTokenBean;
     private OSSBucketBean mOssBucketBean;

@@ -7,7 +7,7 @@ import com.evritor.workform.data.RetLogin.ProjectInfo;
 import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.LogUtils;
-import com.evritor.workform.utils.MD5;
+import com.evritor.passphrase.MD5;
 
 import java.util.ArrayList;
 import java.util.List;

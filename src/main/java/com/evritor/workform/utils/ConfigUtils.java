@@ -53,6 +53,13 @@ public class ConfigUtils {
 	public static String SERVER_PASSPORT; // socket
 	public static String SERVER_OSS_UPLOAD;//云存储上传图片接口地址
 	private static String SERVER_PASSCODE;
+	public static String SERVER_OSS = "https://oss-cn-qingdao.aliyuncs.com";//云存储地址
+	public static String SERVER_WEATHER = "http://m.weathercn.com";//天气网页地址
+	/**
+	 * System property naming a base address such as "http://127.0.0.1:8090": when set, every server
+	 * address points there, and the pass-code socket goes to the same host on the next port.
+	 */
+	public static final String LOCAL_SERVER = "evritor.server";
 
 	// 其它
 	public static final String APP_TYPE = "3";
@@ -115,6 +122,17 @@ public class ConfigUtils {
 			SERVER_IMAGE = "http://image.service-b.example";
 			SERVER_PASSCODE = "ws://203.0.113.30:80"; // 扫码长连接
 			SERVER_HTML = "http://h5.service-b.example";
+		}
+		String local = System.getProperty(LOCAL_SERVER);
+		if (local != null && !local.equals("")) {
+			java.net.URI uri = java.net.URI.create(local);
+			SERVER_HTTP = local;
+			SERVER_HTTPS = local;
+			SERVER_IMAGE = local;
+			SERVER_HTML = local;
+			SERVER_OSS = local;
+			SERVER_WEATHER = local;
+			SERVER_PASSCODE = "ws://" + uri.getHost() + ":" + (uri.getPort() + 1);
 		}
 	}
 

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.evritor.passphrase.MD5;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -128,7 +128,7 @@ public class WeatherUtils {
     public String getUrl(String city) {
         // Remembered so every parsed report can be tagged with the city it came from.
         mCityId = city;
-        String url = "http://m.weathercn.com/7d.do";
+        String url = ConfigUtils.SERVER_WEATHER + "/7d.do";
         url += "?cid=";
         url += city;
         return url;
@@ -206,7 +206,7 @@ public class WeatherUtils {
             // block shape.
             if (detail.length > 5) {
                 String img = detail[2].trim();
-                mListImg.add("http://m.weathercn.com/" + img);
+                mListImg.add(ConfigUtils.SERVER_WEATHER + "/" + img);
             }
         }
 
