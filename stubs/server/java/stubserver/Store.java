@@ -4,19 +4,39 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
- * The replacement server's in-memory store: the seed file's tree, changed in place by the routes.
- * Tests read it to see what the server now holds.
+ * The replacement server's in-memory store: the seed file's tree, changed in place by the routes,
+ * plus what the routes collect (codes sent, uploaded objects, feedback, locations). Seed times
+ * written "+N HH:mm" or "-N HH:mm" are N days from today. Tests read it to see what the server
+ * now holds.
  */
 public class Store {
+	public static final String BUCKET = "workform";
+
 	public final JsonObject data;
+	/** SMS or e-mail codes by phone or address: {code, verified}. */
+	public final Map<String, JsonObject> codes = new HashMap<String, JsonObject>();
+	/** Uploaded objects by path "bucket/key". */
+	public final Map<String, byte[]> objects = new HashMap<String, byte[]>();
+	public final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
+	public final List<JsonObject> locations = new ArrayList<JsonObject>();
 	private final String mBase;
+	private int mSequence = 0;
 
 	Store(String base) {
 		mBase = base;
@@ -27,13 +47,52 @@ public class Store {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		resolveDates(data);
 	}
 
 	public String getBase() {
 		return mBase;
 	}
 
+	private static void resolveDates(JsonElement element) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+				JsonElement value = entry.getValue();
+				if (value.isJsonPrimitive() && value.getAsString().matches("[+-]\\d+ \\d\\d:\\d\\d")) {
+					entry.setValue(new JsonPrimitive(relative(value.getAsString())));
+				} else {
+					resolveDates(value);
+				}
+			}
+		} else if (element.isJsonArray()) {
+			for (JsonElement e : element.getAsJsonArray()) {
+				resolveDates(e);
+			}
+		}
+	}
+
+	private static String relative(String value) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_YEAR, Integer.parseInt(value.substring(0, value.indexOf(' ')).replace("+", "")));
+		String[] time = value.substring(value.indexOf(' ') + 1).split(":");
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+		calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+		calendar.set(Calendar.SECOND, 0);
+		return format(calendar.getTime());
+	}
+
+	public static String now() {
+		return format(new Date());
+	}
+
+	private static String format(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
+	}
+
 	public JsonArray list(String name) {
+		if (!data.has(name)) {
+			data.add(name, new JsonArray());
+		}
 		return data.getAsJsonArray(name);
 	}
 
@@ -41,7 +100,7 @@ public class Store {
 	public JsonObject find(String list, String field, String value) {
 		for (JsonElement e : list(list)) {
 			JsonObject o = e.getAsJsonObject();
-			if (o.has(field) && o.get(field).getAsString().equals(value)) {
+			if (value != null && value.equals(str(o, field))) {
 				return o;
 			}
 		}
@@ -50,6 +109,10 @@ public class Store {
 
 	public JsonObject user(String id) {
 		return find("users", "id", id);
+	}
+
+	public JsonObject ticket(String woId) {
+		return find("tickets", "woId", woId);
 	}
 
 	/** The user whose session token the request carries, or null when it has none or a stale one. */
@@ -64,11 +127,65 @@ public class Store {
 		return token;
 	}
 
+	public synchronized String nextId(String prefix) {
+		mSequence++;
+		return prefix + System.currentTimeMillis() + mSequence;
+	}
+
+	/** A new six-digit code for the phone or address; tests read it from codes. */
+	public String newCode(String account) {
+		String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+		JsonObject entry = new JsonObject();
+		entry.addProperty("code", code);
+		entry.addProperty("verified", false);
+		codes.put(account, entry);
+		return code;
+	}
+
+	public boolean isVerified(String account) {
+		JsonObject entry = codes.get(account);
+		return entry != null && entry.get("verified").getAsBoolean();
+	}
+
+	/** The field as a string, "" when it is missing or null. */
+	public static String str(JsonObject o, String field) {
+		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	/** Copies the fields, "" for missing ones. */
+	public static JsonObject pick(JsonObject from, String... fields) {
+		JsonObject to = new JsonObject();
+		for (String field : fields) {
+			to.addProperty(field, str(from, field));
+		}
+		return to;
+	}
+
+	/** Paths of this server ("/...") as full addresses; a comma-separated list keeps its commas. */
+	public String url(String paths) {
+		StringBuilder sb = new StringBuilder();
+		for (String path : paths.split(",")) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(path.startsWith("/") ? mBase + path : path);
+		}
+		return paths.equals("") ? "" : sb.toString();
+	}
+
+	/** Address of an uploaded object, from the key the upload gave back. */
+	public String objectUrl(String key) {
+		return key.equals("") ? "" : mBase + "/" + BUCKET + "/" + key;
+	}
+
 	/**
 	 * A forced update is answered 10001 to any request from an older client; the client version
 	 * comes from cVersion or the third field of the stat parameter info.
 	 */
 	JsonObject versionCheck(StubServer.Request request) {
+		if (request.path.endsWith("/sys/checkVersion")) {
+			return null;
+		}
 		JsonObject version = data.getAsJsonObject("version");
 		String client = request.get("cVersion");
 		if (client.equals("")) {
@@ -76,7 +193,7 @@ public class Store {
 			client = info.length > 2 ? info[2] : "";
 		}
 		if (version.get("force").getAsBoolean() && !client.equals("") && !client.equals("null")
-				&& compareVersion(client, version.get("lastVersion").getAsString()) < 0) {
+				&& compareVersion(client, str(version, "lastVersion")) < 0) {
 			return StubServer.reply("10001", "请升级到最新版本", versionData());
 		}
 		return null;
@@ -86,7 +203,7 @@ public class Store {
 		JsonObject version = data.getAsJsonObject("version");
 		JsonObject result = new JsonObject();
 		result.add("lastVersion", version.get("lastVersion"));
-		result.addProperty("url", mBase + version.get("url").getAsString());
+		result.addProperty("url", url(str(version, "url")));
 		result.add("updateList", version.get("updateList"));
 		return result;
 	}

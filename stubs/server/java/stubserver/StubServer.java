@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,8 +20,10 @@ import java.util.concurrent.Executors;
 /**
  * Replacement for the app's backend, which cannot be had here: one HTTP server on 127.0.0.1 that
  * answers the /DbCenter routes the app calls, in the {code, describe, data} shape its elements
- * parse, doing the work on an in-memory store seeded from seed.json. Tests call start(), which
- * also points the app at it through the evritor.server system property; main() runs it alone.
+ * parse, doing the work on an in-memory store seeded from seed.json; it also stands in for the
+ * object store, the image host, the weather page and the H5 pages, and runs the pass-code
+ * websocket on the next port. Tests call start(), which points the app at it through the
+ * evritor.server system property; main() runs it alone.
  */
 public class StubServer {
 	/** Same name as ConfigUtils.LOCAL_SERVER in the app. */
@@ -29,6 +31,26 @@ public class StubServer {
 
 	public interface Route {
 		JsonObject handle(Request request);
+	}
+
+	/** A route for a logged-in user: a missing or stale token is answered 10000. */
+	public abstract static class UserRoute implements Route {
+		private final StubServer mServer;
+
+		public UserRoute(StubServer server) {
+			mServer = server;
+		}
+
+		@Override
+		public JsonObject handle(Request request) {
+			JsonObject user = mServer.store().userByToken(request);
+			if (user == null) {
+				return reply("10000", "登录已失效", null);
+			}
+			return handle(request, user);
+		}
+
+		public abstract JsonObject handle(Request request, JsonObject user);
 	}
 
 	/** One request: its path, its form or query parameters and the raw body. */
@@ -53,11 +75,12 @@ public class StubServer {
 
 	private final Map<String, Route> mRoutes = new HashMap<String, Route>();
 	private HttpServer mHttp;
+	private PassportSocket mSocket;
 	private String mBase;
 	private Store mStore;
 
 	/**
-	 * Starts the server once for this process on a free port, points the app at it and gives every
+	 * Starts the server once for this process on free ports, points the app at it and gives every
 	 * call a freshly seeded store.
 	 */
 	public static synchronized StubServer start() {
@@ -72,13 +95,17 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		StubServer server = new StubServer();
-		server.listen(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+		server.listen(Integer.getInteger("port", 8090));
 		server.mStore = new Store(server.mBase);
 		System.out.println("stub server at " + server.getBase());
 	}
 
 	public StubServer() {
 		UserRoutes.register(this);
+		PersonalRoutes.register(this);
+		PassRoutes.register(this);
+		TicketRoutes.register(this);
+		FileRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
@@ -93,9 +120,27 @@ public class StubServer {
 		return mStore;
 	}
 
+	public PassportSocket socket() {
+		return mSocket;
+	}
+
+	/** Binds the HTTP port (0: any free one whose next port is free too) and the websocket. */
 	private void listen(int port) {
 		try {
-			mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			while (true) {
+				mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				int wsPort = mHttp.getAddress().getPort() + 1;
+				try {
+					new ServerSocket(wsPort).close();
+					mSocket = new PassportSocket(this, wsPort);
+					break;
+				} catch (IOException e) {
+					mHttp.stop(0);
+					if (port != 0) {
+						throw e;
+					}
+				}
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -103,10 +148,16 @@ public class StubServer {
 		mHttp.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
+				try {
+					serve(exchange);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+				}
 			}
 		});
 		mHttp.start();
+		mSocket.start();
 		mBase = "http://127.0.0.1:" + mHttp.getAddress().getPort();
 	}
 
@@ -119,14 +170,14 @@ public class StubServer {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, "UTF-8"), params);
 		}
+		Request request = new Request(path, params, body);
 		Route route = mRoutes.get(path);
 		if (route == null) {
-			send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+			FileRoutes.serveFile(this, exchange, request);
 			return;
 		}
 		JsonObject reply;
 		synchronized (this) {
-			Request request = new Request(path, params, body);
 			reply = mStore.versionCheck(request);
 			if (reply == null) {
 				reply = route.handle(request);
@@ -179,9 +230,5 @@ public class StubServer {
 
 	public static JsonObject ok(JsonElement data) {
 		return reply("000", "成功", data);
-	}
-
-	public static JsonArray array() {
-		return new JsonArray();
 	}
 }

@@ -2,6 +2,8 @@ package com.evritor.upload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evritor.upload.OSSUpload.OSSUploadUtil;
 import com.evritor.workform.utils.UploadUtils;
@@ -18,6 +20,8 @@ public class UploadAdapter implements UploadUtils.OnUploadFinishedListener, OSSU
     private OSSUploadUtil uploadUtil;
 
     private UploadFinishedListener mListener;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * @param context 上下文
@@ -49,14 +53,24 @@ public class UploadAdapter implements UploadUtils.OnUploadFinishedListener, OSSU
      * 销毁
      */
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
         uploadUtil.destroy();
     }
 
+    /**
+     * OSS callbacks arrive on a worker thread and the listeners touch the UI, so they are handed to
+     * the main thread.
+     */
     @Override
-    public void onOSSUploadFinished(int type, int no, String url) {
-        if (mListener != null) {
-            mListener.onUploadFinished(type, no, url);
-        }
+    public void onOSSUploadFinished(final int type, final int no, final String url) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onUploadFinished(type, no, url);
+                }
+            }
+        });
     }
     
     /**

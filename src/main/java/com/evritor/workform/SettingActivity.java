@@ -96,7 +96,7 @@ public class SettingActivity extends SwipeBackActivity implements HttpDownload.O
 		
 		rtly_feedback.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
+				Intent intent = new Intent(SettingActivity.this, PassCodeHelpActivity.class);
 				startActivity(intent);
 			}
 			

@@ -329,10 +329,9 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
 	    Collections.sort(list, new Comparator<RetTicketDetails.TickteStep>() {
 		@Override
 		public int compare(RetTicketDetails.TickteStep arg0, RetTicketDetails.TickteStep arg1) {
-		    // Sorts steps by woStep in descending order, so the newest step comes first; this
-		    // relies on woStep strings comparing in step order, and a null woStep would throw
-		    // here.
-		    return arg1.getWoStep().compareTo(arg0.getWoStep());
+		    // Sorts steps by the number in woStep, descending, so the newest step comes first
+		    // ("10" after "9"); a null woStep would throw here.
+		    return Integer.valueOf(arg1.getWoStep()).compareTo(Integer.valueOf(arg0.getWoStep()));
 	        }
 	    });
 	}
@@ -759,7 +758,7 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
         		    mHttpDownload.downloadTask(mTicketOperateElement);
         		}else if("06".equals(actionNew.getButtonType())){//驳回
         			mActionCode = actionNew.getOperateId();
-        			mRejectDialog.setType(1);
+        			mRejectDialog.setType(0);
         			mRejectDialog.show();
         		}else if("07".equals(actionNew.getButtonType())){//完成
         			Intent intent = new Intent(TicketDetailsNewActivity.this, TicketCompleteActivity.class);
@@ -779,7 +778,7 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
         			startActivityForResult(intent, 6);
         		}else if("10".equals(actionNew.getButtonType())){//关闭
         			mActionCode = actionNew.getOperateId();
-        			mRejectDialog.setType(2);
+        			mRejectDialog.setType(1);
         			mRejectDialog.show();
         		}else if("11".equals(actionNew.getButtonType())){//抢单
         			mLoadingDialog.show();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.evritor.workform.utils.CharacterParser;
 import com.zhzy.server.R;
 
 import java.util.ArrayList;

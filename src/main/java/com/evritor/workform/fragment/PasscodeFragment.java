@@ -346,7 +346,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 		public void onPassCodeChanged(String passcode) {
 			mPassCode = passcode;
 			// The QR value is derived from user id, the new pass code, "1" and the app version;
-			// the same key is also shown as text.
+			// the pass code number itself is shown as text.
 			String key = EncodeUtil.encodeKey(CacheUtils.getUserId(), mPassCode, "1", CacheUtils.getAppVersion());
 			LogUtils.e("PASSCODE", "passcode changed");
 			setPassCode(key);
@@ -604,7 +604,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 		}
 		rtly_content.setVisibility(View.VISIBLE);
 
-		tv_code.setText(key);
+		tv_code.setText(mPassCode);
 
 		if (mQrCode != null && !mQrCode.isRecycled()) {
 			mHandler.removeMessages(1);

@@ -18,6 +18,7 @@ import com.evritor.workform.download.HttpDownload;
 import com.evritor.workform.download.TicketDetailsElement;
 import com.evritor.workform.download.TicketElement;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
 import com.evritor.workform.utils.Utils;
@@ -113,6 +114,8 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 		mCalendarListAdapter = new CalendarListAdapter(getActivity());
 		mCalendarListAdapter.setOnItemActionListener(this);
 		mListViewTicket.setAdapter(mCalendarListAdapter);
+		WeatherUtils.getInstance().setOnLoadFinishedListener(this);
+		WeatherUtils.getInstance().loadWeatherReport(ConfigUtils.CITY_ID);
 		
 		mTicketElement.setFixedParams(CacheUtils.getLoginInfo().getId(), CacheUtils.getLoginInfo().getToken());
 		mTicketDetailsElement.setFixedParams(CacheUtils.getLoginInfo().getId(), CacheUtils.getLoginInfo().getToken());
@@ -323,7 +326,17 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 
 	@Override
 	public void onLoadFinished(boolean ret) {
-		
+		// 天气加载完成后补上每天的天气图标
+		if (ret && mCalendarListAdapter != null) {
+			int day = -1;
+			for (CalendarTicket ticket : mList) {
+				if (ticket.isParent()) {
+					day++;
+				}
+				ticket.setWeather(WeatherUtils.getInstance().getReportImg(day));
+			}
+			mCalendarListAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override

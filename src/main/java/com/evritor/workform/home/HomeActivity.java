@@ -63,6 +63,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
     private TicketCalendarFragment mTicketCalendarFragment;
     private PasscodeFragment mPasscodeFragment;
     private AuthenticateFragment mAuthenticateFragment;
+    private RetAreaList2.AreaListInfo2 mRenewal;
 
     private AuthDialog mAuthDialog;
     private AuthFailedDialog mAuthFailedDialog;
@@ -163,19 +164,19 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
                 mPopupMenu.dismiss();
                 if (mType != 0) {
                     mType = 0;
-                    // Slot 3 is replaced with the chosen view, and the adapter is told to rebuild
-                    // that slot; the guard on mType skips all this work when the chosen view is
-                    // already showing.
-                    mFragments.set(3, mTicketListFragment);
-                    mFragmentPagerAdapter.setRefresh(3);
+                    // Slot 1 (my tickets) is replaced with the chosen view, and the adapter is told
+                    // to rebuild that slot; the guard on mType skips all this work when the chosen
+                    // view is already showing.
+                    mFragments.set(1, mTicketListFragment);
+                    mFragmentPagerAdapter.setRefresh(1);
                     mFragmentPagerAdapter.notifyDataSetChanged();
                     if (mType == 0) {
                         btn_view.setText("列表");
                     } else if (mType == 1) {
                         btn_view.setText("日历");
                     }
-                    mCurFragment = (BaseFragment) mFragmentPagerAdapter.getItem(3);
-                    mCurIndex = 3;
+                    mCurFragment = (BaseFragment) mFragmentPagerAdapter.getItem(1);
+                    mCurIndex = 1;
                     checkStatus();
                 }
             }
@@ -186,16 +187,16 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
                 mPopupMenu.dismiss();
                 if (mType != 1) {
                     mType = 1;
-                    mFragments.set(3, mTicketCalendarFragment);
-                    mFragmentPagerAdapter.setRefresh(3);
+                    mFragments.set(1, mTicketCalendarFragment);
+                    mFragmentPagerAdapter.setRefresh(1);
                     mFragmentPagerAdapter.notifyDataSetChanged();
                     if (mType == 0) {
                         btn_view.setText("列表");
                     } else if (mType == 1) {
                         btn_view.setText("日历");
                     }
-                    mCurFragment = (BaseFragment) mFragmentPagerAdapter.getItem(3);
-                    mCurIndex = 3;
+                    mCurFragment = (BaseFragment) mFragmentPagerAdapter.getItem(1);
+                    mCurIndex = 1;
                     checkStatus();
                 }
             }
@@ -307,6 +308,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
             btn_help.setVisibility(View.GONE);
         } else if (position == 1) {
             tv_title.setText("我的工单");
+            btn_view.setVisibility(View.VISIBLE);
             btn_help.setVisibility(View.GONE);
         } else if (position == 2) {
             tv_title.setText("我的");
@@ -466,6 +468,8 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         // toast in that case.
         if (checkAccountType()) {
             Intent intent = new Intent(HomeActivity.this, AuthenticationActivity.class);
+            intent.putExtra("AREALISTINFO2", mRenewal);
+            mRenewal = null;
             // The authentication screen is started with request code 10.
             startActivityForResult(intent, 10);
         }
@@ -542,14 +546,14 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 reopens authentication. Result code 2 first passes any returned area list
-        // to the authenticate page, and the null check means a missing intent still reopens
-        // authentication.
+        // Result code 1 reopens authentication. Result code 2 hands any returned area list to the
+        // authentication screen that onAuthClick opens, so it comes up for renewal; a missing
+        // intent still reopens authentication.
         if (requestCode == 1 && resultCode == 1) {
             onAuthClick(true);
         } else if (requestCode == 1 && resultCode == 2) {
             if (data != null) {
-                mAuthenticateFragment.setAreaListInfo((RetAreaList2.AreaListInfo2) data.getSerializableExtra("AREALISTINFO2"));
+                mRenewal = (RetAreaList2.AreaListInfo2) data.getSerializableExtra("AREALISTINFO2");
             }
             onAuthClick(true);
         }

@@ -64,9 +64,8 @@ public class PrinterActivity extends SwipeBackActivity implements
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back always reports RESULT_OK so PrintUtils.onActivityResult treats the return
-				// as a cue to retry printing.
-				setResult(Activity.RESULT_OK);
+				// Back keeps the result set by a connect or disconnect, so PrintUtils retries
+				// printing only after the printer list changed.
 				finish();
 			}
 		});

@@ -38,6 +38,7 @@ public class CacheUtils {
 	 */
 	public static void setLoginInfo(RetLogin.LoginInfo info) {
 		mLoginInfo = info;
+		LoginCacheUtil.setLoginInfo(info);
 		if (mLoginInfo != null) {
 			mStatus = mLoginInfo.getStatus();					
 			// A status of "0" is kept as it is; any other value is replaced by the result of
@@ -52,8 +53,7 @@ public class CacheUtils {
 	}
 
 	/**
-	 * This reads from LoginCacheUtil, not from mLoginInfo, so the value set through setLoginInfo
-	 * is not what comes back here.
+	 * Reads from LoginCacheUtil, which setLoginInfo also sets.
 	 */
 	public static RetLogin.LoginInfo getLoginInfo() {
 		return LoginCacheUtil.getLoginInfo();

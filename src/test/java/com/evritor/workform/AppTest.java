@@ -1,0 +1,130 @@
+package com.evritor.workform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evritor.models.LoginCacheUtil;
+import com.evritor.models.LoginModel;
+import com.evritor.workform.utils.ActivityUtils;
+import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a freshly seeded replacement server, and the app's session state as a
+ * new process has it (Robolectric keeps class statics from one test to the next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String ACCOUNT = "13800138000";
+	public static final String PASSWORD = "abc12345";
+	public static final String USER_ID = "U2016000000000001";
+	protected StubServer server;
+
+	@Before
+	public void setUpApp() throws Exception {
+		server = StubServer.start();
+		resetStatics(LoginCacheUtil.class, CacheUtils.class);
+		ActivityUtils.getInstance().exitAllExcept(null);
+		CacheUtils.setAppVersion(Utils.getVersionName(RuntimeEnvironment.getApplication()));
+	}
+
+	private static void resetStatics(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
+			for (Field field : c.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+						&& field.getType() != Context.class) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Logs in as the app does after the login screen, and keeps the session stored. */
+	protected void login(String account, String password) {
+		LoginModel.getInstance().login(account, password, false);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !LoginModel.getInstance().isLoading();
+			}
+		});
+		CacheUtils.setLoginInfo(CacheUtils.getLoginInfo());
+		Utils.savePassword(RuntimeEnvironment.getApplication(), account, password);
+		Utils.setLoginStatus(RuntimeEnvironment.getApplication(), true);
+	}
+
+	protected static void waitFor(Callable<Boolean> condition) {
+		Wait.until(condition);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String started(Intent intent) {
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	/** Builds and shows the activity an intent of the app starts, as the system would. */
+	protected static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to start its next activity and gives its intent. */
+	protected static Intent waitForStarted() {
+		final Intent[] intent = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				idleFor(100);
+				intent[0] = nextStarted();
+				return intent[0] != null;
+			}
+		});
+		return intent[0];
+	}
+}
