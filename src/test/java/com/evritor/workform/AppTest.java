@@ -3,6 +3,7 @@ package com.evritor.workform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,9 +11,13 @@ import android.view.View;
 
 import com.evritor.models.LoginCacheUtil;
 import com.evritor.models.LoginModel;
+import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.ActivityUtils;
 import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.Utils;
+
+import com.google.gson.JsonObject;
+import com.zhzy.server.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -102,6 +108,74 @@ public abstract class AppTest {
 
 	protected static String started(Intent intent) {
 		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	/** Logs in as the seeded staff user. */
+	protected void login() {
+		login(ACCOUNT, PASSWORD);
+	}
+
+	protected JsonObject ticket(String woId) {
+		return server.store().ticket(woId);
+	}
+
+	/** Logs in and opens Home as the app does after the login screen, once its hall has loaded. */
+	protected HomeActivity openHome() {
+		login();
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.findViewById(R.id.list_hall).isShown();
+			}
+		});
+		return home;
+	}
+
+	/** Builds and shows the activity with the given extras. */
+	protected static <T extends Activity> T open(Class<T> c, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Waits until the view is shown. */
+	protected static void waitVisible(final View view) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.isShown();
+			}
+		});
+	}
+
+	/** Waits until the activity shows a view with the id (looked up anew each time) and gives it. */
+	protected static View waitShown(final Activity activity, final int id) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View view = activity.findViewById(id);
+				return view != null && view.isShown();
+			}
+		});
+		return activity.findViewById(id);
+	}
+
+	/** Waits until a toast is shown and gives its text. */
+	protected static String waitToast() {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return toast() != null;
+			}
+		});
+		return toast();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Builds and shows the activity an intent of the app starts, as the system would. */
