@@ -203,7 +203,10 @@ class PassRoutes {
 		StringBuilder names = new StringBuilder();
 		for (String id : ids.split(",")) {
 			JsonObject building = store.find("areas", "id", id);
-			JsonObject project = building == null ? null : store.find("areas", "id", Store.str(building, "pid"));
+			JsonObject project = building;
+			while (project != null && !"OBT005".equals(Store.str(project, "type"))) {
+				project = store.find("areas", "id", Store.str(project, "pid"));
+			}
 			names.append(names.length() > 0 ? "," : "").append(Store.str(project, "buildName")).append(Store.str(building, "buildName"));
 		}
 		return names.toString();

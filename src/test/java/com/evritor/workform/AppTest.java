@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.evritor.models.LoginCacheUtil;
@@ -22,6 +23,7 @@ import com.zhzy.server.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,6 +51,10 @@ public abstract class AppTest {
 	public void setUpApp() throws Exception {
 		server = StubServer.start();
 		resetStatics(LoginCacheUtil.class, CacheUtils.class);
+		// FileProvider keeps the directories of the first test, which Robolectric has deleted since
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		ActivityUtils.getInstance().exitAllExcept(null);
 		CacheUtils.setAppVersion(Utils.getVersionName(RuntimeEnvironment.getApplication()));
 	}
