@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.evritor.workform.download.VersionUpdateElement;
 import com.evritor.workform.printer.BluetoothConnection;
 import com.evritor.workform.printer.PrinterActivity;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
 import com.evritor.workform.utils.PermissionUtils;
@@ -204,7 +206,8 @@ public class SettingActivity extends SwipeBackActivity implements HttpDownload.O
 			}else{
 				if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mUrl));   
-					request.setDestinationInExternalPublicDir("apk","线上管家.apk");   
+					// Android 10 起只能下载到标准公共目录
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, ConfigUtils.UPDATE_APK_NAME);   
 					request.allowScanningByMediaScanner();   
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);   
 					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);

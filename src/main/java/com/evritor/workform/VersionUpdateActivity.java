@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.evritor.workform.dialog.UpdateDialog;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
 import com.evritor.workform.utils.PermissionUtils;
@@ -67,7 +69,8 @@ public class VersionUpdateActivity extends Activity implements UpdateDialog.OnVe
 		if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
 			// download file
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mUrl));
-			request.setDestinationInExternalPublicDir("apk", "线上管家.apk");
+			// Android 10 起只能下载到标准公共目录
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, ConfigUtils.UPDATE_APK_NAME);
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

@@ -169,15 +169,14 @@ public abstract class AppTest {
 		return activity.findViewById(id);
 	}
 
-	/** Waits until a toast is shown and gives its text. */
-	protected static String waitToast() {
+	/** Waits until the latest toast shows the text. */
+	protected static void waitToast(final String text) {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return toast() != null;
+				return text.equals(toast());
 			}
 		});
-		return toast();
 	}
 
 	protected static Dialog dialog() {

@@ -85,23 +85,13 @@ public class HallTest extends AppTest {
 		assertEquals(TicketDetailsActivity.class.getName(), started(nextStarted()));
 		click(grab.findViewById(R.id.btn_grab));
 		waitGroup(list, "转单（1）");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已抢到单".equals(toast());
-			}
-		});
+		waitToast("已抢到单");
 		assertEquals(USER_ID, ticket("W1001").get("owner").getAsString());
 		assertEquals("03", ticket("W1001").get("woStatus").getAsString());
 		View assigned = child(list, 1, 1);
 		assertEquals("马桶堵塞疏通", ((TextView) assigned.findViewById(R.id.tv_hall_name)).getText().toString());
 		click(assigned.findViewById(R.id.btn_accept));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已接单".equals(toast());
-			}
-		});
+		waitToast("已接单");
 		assertEquals("03", ticket("W1003").get("woStatus").getAsString());
 	}
 
