@@ -479,6 +479,9 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
      * 显示通行码界面
      */
     public void showPasscode(RetCertificate.CertificateInfo certificateInfo) {
+        // The first-showing flag is read when the swapped-in page shows its first code, so it is
+        // set before the swap.
+        mPasscodeFragment.setFirst(true);
         // Slot 1 of the pager is swapped to the passcode page. setRefresh and notifyDataSetChanged
         // make the adapter rebuild that position instead of keeping the old page.
         mFragments.set(1, mPasscodeFragment);
@@ -490,7 +493,6 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         mCurIndex = 1;
         tv_title.setText("通行码");
         btn_help.setVisibility(View.VISIBLE);
-        ((PasscodeFragment) mCurFragment).setFirst(true);
         ((PasscodeFragment) mCurFragment).setCertificateInfo(certificateInfo);
         mCurFragment.setViewByStatus(4);
     }

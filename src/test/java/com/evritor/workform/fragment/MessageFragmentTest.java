@@ -1,0 +1,70 @@
+package com.evritor.workform.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.evritor.workform.AppTest;
+import com.evritor.workform.MsgAftermarketActivity;
+import com.evritor.workform.home.HomeActivity;
+import com.evritor.workform.view.RefreshListView;
+import com.google.gson.JsonObject;
+import com.zhzy.server.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** The message list, a screen for a host: hosted here in Home's fragment manager. */
+public class MessageFragmentTest extends AppTest {
+
+	private static void waitRows(final RefreshListView list, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.isShown() && list.getAdapter().getCount() - 2 == rows;
+			}
+		});
+	}
+
+	private static String title(RefreshListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.tv_message_name))
+				.getText().toString();
+	}
+
+	@Test
+	public void messagesArePagedRefreshedAndARefundOpensItsRecord() {
+		HomeActivity home = openHome();
+		MessageFragment fragment = new MessageFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		fragment.setUserVisibleHint(true);
+		fragment.setViewByStatus(BaseFragment.STATUS_PASS);
+		final RefreshListView list = (RefreshListView) fragment.getView().findViewById(R.id.list_message);
+		waitRows(list, 10);
+		assertEquals("退款申请", title(list, 0));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitRows(list, 12);
+		JsonObject message = server.store().list("messages").get(1).getAsJsonObject();
+		message.addProperty("title", "新的标题");
+		list.setSelection(0);
+		idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() - 2 == 10 && "新的标题".equals(title(list, 1));
+			}
+		});
+		list.performItemClick(null, 1, 0);
+		Intent record = nextStarted();
+		assertEquals(MsgAftermarketActivity.class.getName(), started(record));
+		assertEquals("S2002", record.getStringExtra("SUBID"));
+	}
+}
