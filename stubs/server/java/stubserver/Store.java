@@ -127,9 +127,10 @@ public class Store {
 		return token;
 	}
 
+	/** A new id: the prefix, the time and a sequence number; 17 characters and more with "U". */
 	public synchronized String nextId(String prefix) {
 		mSequence++;
-		return prefix + System.currentTimeMillis() + mSequence;
+		return prefix + System.currentTimeMillis() + String.format("%03d", mSequence % 1000);
 	}
 
 	/** A new six-digit code for the phone or address; tests read it from codes. */

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evritor.models.LoginCacheUtil;
@@ -16,7 +17,9 @@ import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.ActivityUtils;
 import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.Utils;
+import com.evritor.workform.view.RefreshListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
@@ -167,6 +170,39 @@ public abstract class AppTest {
 			}
 		});
 		return activity.findViewById(id);
+	}
+
+	/** Waits for the server's ticket to reach the status. */
+	protected void waitStatus(final String woId, final String status) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return status.equals(ticket(woId).get("woStatus").getAsString());
+			}
+		});
+	}
+
+	/** The description of the ticket's newest step on the server. */
+	protected static String lastStep(JsonObject ticket) {
+		JsonArray steps = ticket.getAsJsonArray("steps");
+		return steps.get(steps.size() - 1).getAsJsonObject().get("description").getAsString();
+	}
+
+	/** Waits for the refresh list to show the number of rows (its header and footer left out). */
+	protected static void waitRows(final RefreshListView list, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.isShown() && list.getAdapter().getCount() - 2 == rows;
+			}
+		});
+	}
+
+	/** Pulls the refresh list down far enough to refresh it. */
+	protected static void pull(RefreshListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	/** Waits until the latest toast shows the text. */

@@ -46,15 +46,6 @@ public class TicketCompleteTest extends AppTest {
 		idle();
 	}
 
-	private void waitStatus(final String woId, final String status) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return status.equals(ticket(woId).get("woStatus").getAsString());
-			}
-		});
-	}
-
 	@Test
 	public void newTicketIsCompletedWithEditedPayItemsAndAnUploadedPhoto() throws Exception {
 		ticket("W2001").addProperty("woStatus", "04");

@@ -66,20 +66,6 @@ public class TicketDetailsNewTest extends AppTest {
 		click(button[0]);
 	}
 
-	private void waitStatus(final String woId, final String status) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return status.equals(ticket(woId).get("woStatus").getAsString());
-			}
-		});
-	}
-
-	private static String lastStep(JsonObject ticket) {
-		JsonArray steps = ticket.getAsJsonArray("steps");
-		return steps.get(steps.size() - 1).getAsJsonObject().get("description").getAsString();
-	}
-
 	/** The reason dialog: its title, then the reason given and confirmed. */
 	private static String answer(String reason) {
 		Dialog dialog = dialog();

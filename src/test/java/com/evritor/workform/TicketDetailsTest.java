@@ -10,11 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evritor.workform.utils.ImageLoadUtils;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,20 +28,6 @@ public class TicketDetailsTest extends AppTest {
 		TicketDetailsActivity activity = open(TicketDetailsActivity.class, "WOID", woId);
 		waitVisible(activity.findViewById(R.id.id_root));
 		return activity;
-	}
-
-	private void waitStatus(final String woId, final String status) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return status.equals(ticket(woId).get("woStatus").getAsString());
-			}
-		});
-	}
-
-	private static String lastStep(JsonObject ticket) {
-		JsonArray steps = ticket.getAsJsonArray("steps");
-		return steps.get(steps.size() - 1).getAsJsonObject().get("description").getAsString();
 	}
 
 	private static void answer(String reason) {

@@ -3,7 +3,6 @@ package com.evritor.workform.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -20,15 +19,6 @@ import org.junit.Test;
 
 /** The message list, a screen for a host: hosted here in Home's fragment manager. */
 public class MessageFragmentTest extends AppTest {
-
-	private static void waitRows(final RefreshListView list, final int rows) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.isShown() && list.getAdapter().getCount() - 2 == rows;
-			}
-		});
-	}
 
 	private static String title(RefreshListView list, int row) {
 		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.tv_message_name))
@@ -53,9 +43,7 @@ public class MessageFragmentTest extends AppTest {
 		message.addProperty("title", "新的标题");
 		list.setSelection(0);
 		idle();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+		pull(list);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -2,7 +2,6 @@ package com.evritor.workform.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -29,16 +28,6 @@ public class TicketListTest extends AppTest {
 		RefreshListView list = (RefreshListView) home.findViewById(R.id.list_ticket);
 		waitVisible(list);
 		return list;
-	}
-
-	/** Rows of the list (header and footer left out) once the given number have loaded. */
-	private static void waitRows(final RefreshListView list, final int rows) {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.isShown() && list.getAdapter().getCount() - 2 == rows;
-			}
-		});
 	}
 
 	private static String rowName(RefreshListView list, int row) {
@@ -91,9 +80,7 @@ public class TicketListTest extends AppTest {
 				tickets.remove();
 			}
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+		pull(list);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

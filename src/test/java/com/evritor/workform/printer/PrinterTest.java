@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** Pairing the receipt printer over Bluetooth, and printing a ticket's order receipt on it. */
