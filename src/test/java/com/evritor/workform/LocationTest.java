@@ -1,6 +1,7 @@
 package com.evritor.workform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,6 @@ import android.os.SystemClock;
 
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.ConfigUtils;
-import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
@@ -43,26 +43,21 @@ public class LocationTest extends AppTest {
 	}
 
 	@Test
-	public void fixesAreSentAtMostOnceAnInterval() throws Exception {
+	public void fixesAreSentAtMostOnceAnIntervalUntilStopped() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		HomeActivity home = openHome();
+		LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().isEmpty());
 		fix(22.54, 114.05);
 		waitLocations(1);
-		JsonObject first = server.store().locations.get(0);
-		assertEquals("22.54", first.get("latitude").getAsString());
-		assertEquals(USER_ID, first.get("userId").getAsString());
+		assertEquals(USER_ID, server.store().locations.get(0).get("userId").getAsString());
 		fix(22.55, 114.06);
-		Thread.sleep(300);
-		idle();
-		assertEquals(1, server.store().locations.size());
 		idleFor(ConfigUtils.LOCATE_INTERVAL);
 		fix(22.56, 114.07);
 		waitLocations(2);
+		assertEquals("22.54", server.store().locations.get(0).get("latitude").getAsString());
+		assertEquals("22.56", server.store().locations.get(1).get("latitude").getAsString());
 		((MainApplication) home.getApplication()).getLocationClient().stop();
-		idleFor(ConfigUtils.LOCATE_INTERVAL);
-		fix(22.57, 114.08);
-		Thread.sleep(300);
-		idle();
-		assertEquals(2, server.store().locations.size());
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 }

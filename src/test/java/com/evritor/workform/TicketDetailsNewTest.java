@@ -105,11 +105,16 @@ public class TicketDetailsNewTest extends AppTest {
 	}
 
 	@Test
-	public void releaseIsConfirmedFirstAndGrabTakesAHallTicket() {
+	public void releaseIsConfirmedFirstMailOpensTheExpressFormAndGrabTakesAHallTicket() {
 		TicketDetailsNewActivity activity = openTicket("W2004");
 		clickButton(activity, "放行");
 		click(dialog().findViewById(R.id.btn_ok));
 		waitStatus("W2004", "06");
+		activity = openTicket("W2003");
+		clickButton(activity, "邮寄");
+		Intent mail = nextStarted();
+		assertEquals(com.evritor.workform.express.InputExpressActivity.class.getName(), started(mail));
+		assertEquals("op09", mail.getStringExtra("TICKET_ACTION"));
 		activity = openTicket("W1001");
 		clickButton(activity, "抢单");
 		waitStatus("W1001", "03");
