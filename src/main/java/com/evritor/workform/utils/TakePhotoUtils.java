@@ -75,8 +75,8 @@ public class TakePhotoUtils {
 	public void selectPhoto(int width, int height) {
 		mWidth = width;
 		mHeight = height;
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		start(intent, REQUEST_SELECT_PHOTO);
 	}
 
