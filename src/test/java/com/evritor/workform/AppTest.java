@@ -16,6 +16,7 @@ import com.evritor.models.LoginModel;
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.ActivityUtils;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ImageLoadUtils;
 import com.evritor.workform.utils.Utils;
 import com.evritor.workform.view.RefreshListView;
 
@@ -59,7 +60,9 @@ public abstract class AppTest {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		ActivityUtils.getInstance().exitAllExcept(null);
+		// what LogoActivity sets at a start, for the tests that open a screen directly
 		CacheUtils.setAppVersion(Utils.getVersionName(RuntimeEnvironment.getApplication()));
+		ImageLoadUtils.getInstance().setCacheDir(RuntimeEnvironment.getApplication().getFilesDir().toString());
 	}
 
 	private static void resetStatics(Class<?>... classes) throws Exception {
