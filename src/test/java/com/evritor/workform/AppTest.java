@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.evritor.models.LoginCacheUtil;
 import com.evritor.models.LoginModel;
+import com.evritor.workform.download.HttpDownload;
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.ActivityUtils;
 import com.evritor.workform.utils.CacheUtils;
@@ -29,7 +30,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,21 @@ public abstract class AppTest {
 		// what LogoActivity sets at a start, for the tests that open a screen directly
 		CacheUtils.setAppVersion(Utils.getVersionName(RuntimeEnvironment.getApplication()));
 		ImageLoadUtils.getInstance().setCacheDir(RuntimeEnvironment.getApplication().getFilesDir().toString());
+	}
+
+	/** Requests still in flight would answer the next test, whose session they don't belong to. */
+	@After
+	public void finishRequests() throws Exception {
+		Field field = HttpDownload.class.getDeclaredField("sExecutor");
+		field.setAccessible(true);
+		final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return executor.getActiveCount() == 0;
+			}
+		});
+		idle();
 	}
 
 	private static void resetStatics(Class<?>... classes) throws Exception {
