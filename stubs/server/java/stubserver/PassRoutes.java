@@ -119,10 +119,8 @@ class PassRoutes {
 			@Override
 			public JsonObject handle(StubServer.Request r, JsonObject user) {
 				JsonArray list = new JsonArray();
-				for (JsonElement e : server.store().list("enterprises")) {
-					if (type.equals(Store.str(e.getAsJsonObject(), "type"))) {
-						list.add(Store.pick(e.getAsJsonObject(), "id", "enterpriseName"));
-					}
+				for (JsonObject enterprise : server.store().findAll("enterprises", "type", type)) {
+					list.add(Store.pick(enterprise, "id", "enterpriseName"));
 				}
 				return StubServer.ok(list);
 			}
@@ -130,13 +128,7 @@ class PassRoutes {
 	}
 
 	private static List<JsonObject> auths(Store store, JsonObject user) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : store.list("auths")) {
-			if (Store.str(e.getAsJsonObject(), "owner").equals(Store.str(user, "id"))) {
-				list.add(e.getAsJsonObject());
-			}
-		}
-		return list;
+		return store.findAll("auths", "owner", Store.str(user, "id"));
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -111,12 +109,7 @@ class PersonalRoutes {
 		server.route("/DbCenter/personalCenter/msgList", new StubServer.UserRoute(server) {
 			@Override
 			public JsonObject handle(StubServer.Request r, JsonObject user) {
-				List<JsonObject> mine = new ArrayList<JsonObject>();
-				for (JsonElement e : server.store().list("messages")) {
-					if (Store.str(e.getAsJsonObject(), "owner").equals(Store.str(user, "id"))) {
-						mine.add(e.getAsJsonObject());
-					}
-				}
+				List<JsonObject> mine = server.store().findAll("messages", "owner", Store.str(user, "id"));
 				Collections.sort(mine, new Comparator<JsonObject>() {
 					@Override
 					public int compare(JsonObject a, JsonObject b) {

@@ -96,6 +96,17 @@ public class Store {
 		return data.getAsJsonArray(name);
 	}
 
+	/** Every object of the named list whose field equals value, in list order. */
+	public List<JsonObject> findAll(String list, String field, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement e : list(list)) {
+			if (value != null && value.equals(str(e.getAsJsonObject(), field))) {
+				found.add(e.getAsJsonObject());
+			}
+		}
+		return found;
+	}
+
 	/** First object of the named list whose field equals value, or null. */
 	public JsonObject find(String list, String field, String value) {
 		for (JsonElement e : list(list)) {

@@ -258,12 +258,10 @@ class TicketRoutes {
 			@Override
 			public JsonObject handle(StubServer.Request r, JsonObject user) {
 				JsonArray list = new JsonArray();
-				for (JsonElement e : server.store().list("aftersales")) {
-					JsonObject record = e.getAsJsonObject().deepCopy();
-					if (Store.str(record, "subscribeId").equals(r.get("subscribeId"))) {
-						record.addProperty("imgPath", server.store().url(Store.str(record, "imgPath")));
-						list.add(record);
-					}
+				for (JsonObject found : server.store().findAll("aftersales", "subscribeId", r.get("subscribeId"))) {
+					JsonObject record = found.deepCopy();
+					record.addProperty("imgPath", server.store().url(Store.str(record, "imgPath")));
+					list.add(record);
 				}
 				return StubServer.ok(list);
 			}
@@ -285,10 +283,8 @@ class TicketRoutes {
 			@Override
 			public JsonObject handle(StubServer.Request r, JsonObject user) {
 				JsonArray list = new JsonArray();
-				for (JsonElement e : server.store().list("payItems")) {
-					if (Store.str(e.getAsJsonObject(), "subId").equals(r.get("subId"))) {
-						list.add(e);
-					}
+				for (JsonObject item : server.store().findAll("payItems", "subId", r.get("subId"))) {
+					list.add(item);
 				}
 				return StubServer.ok(list);
 			}
@@ -316,12 +312,7 @@ class TicketRoutes {
 		server.route("/DbCenter/prm/announcement/list", new StubServer.UserRoute(server) {
 			@Override
 			public JsonObject handle(StubServer.Request r, JsonObject user) {
-				List<JsonObject> found = new ArrayList<JsonObject>();
-				for (JsonElement e : server.store().list("notices")) {
-					if (Store.str(e.getAsJsonObject(), "project").equals(r.get("projectId"))) {
-						found.add(e.getAsJsonObject());
-					}
-				}
+				List<JsonObject> found = server.store().findAll("notices", "project", r.get("projectId"));
 				JsonArray page = new JsonArray();
 				for (JsonObject notice : PersonalRoutes.page(found, r.get("pageNum"))) {
 					page.add(notice);

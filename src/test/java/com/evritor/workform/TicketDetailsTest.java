@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evritor.workform.utils.ImageLoadUtils;
 import com.zhzy.server.R;
 
 
@@ -75,7 +74,6 @@ public class TicketDetailsTest extends AppTest {
 
 	@Test
 	public void contactIsCalledAfterConfirmingAndPicturesOpenFullScreen() {
-		ImageLoadUtils.getInstance().setCacheDir(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir().getPath());
 		TicketDetailsActivity activity = openTicket("W4001");
 		click(activity.findViewById(R.id.tv_ticket_phone));
 		click(dialog().findViewById(R.id.btn_ok));

@@ -23,20 +23,26 @@ public class HttpConnectionUtil {
 		try {
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + conn.getResponseCode());
-			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			return out.toString("UTF-8");
+			return readReply(conn);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The body of the connection's reply as UTF-8 text; a status other than 200 throws. */
+	public static String readReply(HttpURLConnection conn) throws Exception {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			throw new Exception("HTTP " + code);
+		}
+		InputStream is = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		is.close();
+		return out.toString("UTF-8");
 	}
 }

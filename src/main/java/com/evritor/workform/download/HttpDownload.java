@@ -3,10 +3,9 @@ package com.evritor.workform.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evritor.upload.OSSUpload.HttpConnectionUtil;
 import com.evritor.workform.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,19 +92,7 @@ public class HttpDownload {
 			OutputStream os = conn.getOutputStream();
 			os.write(form.getBytes("UTF-8"));
 			os.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + code);
-			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			return out.toString("UTF-8");
+			return HttpConnectionUtil.readReply(conn);
 		} finally {
 			conn.disconnect();
 		}
