@@ -83,7 +83,7 @@ public abstract class AppTest {
 		idle();
 	}
 
-	private static void resetStatics(Class<?>... classes) throws Exception {
+	protected static void resetStatics(Class<?>... classes) throws Exception {
 		for (Class<?> c : classes) {
 			for (Field field : c.getDeclaredFields()) {
 				int modifiers = field.getModifiers();

@@ -603,8 +603,14 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         }
     }
 
+    /**
+     * Called through LoginUtils when the network comes back or a new login has succeeded: the status
+     * is worked out again from the latest login, not from the one cached while offline, and the
+     * current page is shown again.
+     */
     public void updateView() {
-
+        CacheUtils.setLoginInfo(CacheUtils.getLoginInfo());
+        checkStatus();
     }
 
     /**
