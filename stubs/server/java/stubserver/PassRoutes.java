@@ -153,15 +153,23 @@ class PassRoutes {
 		}
 		JsonObject review = Store.pick(PersonalRoutes.toJson(r), "custName", "custPhone", "credentialsVal",
 				"enterpriseId", "buildingId", "auditDesc");
-		String[] images = r.get("imgInfoList").split(":");
+		// A renewal flags each photo in action (1 kept, 0 replaced, workcard first): a kept one stays
+		// as image and imageId give it, a replaced one takes the next upload of imgInfoList.
+		String[] uploads = r.get("imgInfoList").split(":");
+		String[] kept = r.get("action").equals("") ? new String[uploads.length] : r.get("action").split(",");
 		StringBuilder urls = new StringBuilder();
-		for (String key : images) {
+		StringBuilder keys = new StringBuilder();
+		int next = 0;
+		for (int i = 0; i < kept.length; i++) {
+			boolean keep = "1".equals(kept[i]);
+			String key = keep ? r.get("imageId").split(":")[i] : next < uploads.length ? uploads[next++] : "";
 			if (!key.equals("")) {
-				urls.append(urls.length() > 0 ? "," : "").append(store.objectUrl(key));
+				urls.append(urls.length() > 0 ? "," : "").append(keep ? r.get("image").split(",")[i] : store.objectUrl(key));
+				keys.append(keys.length() > 0 ? ":" : "").append(key);
 			}
 		}
-		review.addProperty("image", urls.length() > 0 ? urls.toString() : r.get("image"));
-		review.addProperty("imageId", r.get("imgInfoList").equals("") ? r.get("imageId") : r.get("imgInfoList"));
+		review.addProperty("image", urls.toString());
+		review.addProperty("imageId", keys.toString());
 		review.addProperty("docCode", r.get("docCode"));
 		auth.add("cusReview", review);
 		auth.addProperty("identity", person ? "UIT004" : "UIT003");

@@ -137,7 +137,7 @@ class TicketRoutes {
 				}
 				JsonObject data = detail(server.store(), t);
 				JsonArray actions = new JsonArray();
-				for (String code : isMe(t, "owner", user) ? oldActions(Store.str(t, "woStatus")) : new ArrayList<String>()) {
+				for (String code : oldActions(Store.str(t, "woStatus"))) {
 					JsonObject action = new JsonObject();
 					action.addProperty("actionCode", code);
 					action.addProperty("actionName", ACTION_NAMES.get(code));
@@ -362,8 +362,9 @@ class TicketRoutes {
 		}
 	}
 
+	/** The old action codes a ticket's status offers; doAction also needs the ticket to be the user's. */
 	private static List<String> oldActions(String status) {
-		if ("02".equals(status)) {
+		if ("01".equals(status) || "02".equals(status)) {
 			return Arrays.asList("03", "04");
 		} else if ("03".equals(status)) {
 			return Arrays.asList("05", "08", "07");

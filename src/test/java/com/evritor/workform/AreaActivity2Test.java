@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,8 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evritor.workform.home.HomeActivity;
+import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -73,6 +79,15 @@ public class AreaActivity2Test extends AppTest {
 		assertNull(authentication.getSerializableExtra("AREALISTINFO2"));
 	}
 
+	private static void waitFinished(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
 	@Test
 	public void renewalComesUpFilledAndIsSubmittedForTheSameAuthorisation() {
 		AreaActivity2 areas = openList();
@@ -85,12 +100,30 @@ public class AreaActivity2Test extends AppTest {
 		assertEquals("2个", ((TextView) renewal.findViewById(R.id.tv_area)).getText().toString());
 		assertEquals("上门维修", ((EditText) renewal.findViewById(R.id.et_cause)).getText().toString());
 		click(renewal.findViewById(R.id.btn_commit));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return renewal.isFinishing();
-			}
-		});
+		waitFinished(renewal);
 		assertEquals("2", server.store().find("auths", "cid", "A2").get("aStatus").getAsString());
+	}
+
+	@Test
+	public void renewalWithANewIdPhotoKeepsTheWorkcardPhoto() throws Exception {
+		server.store().find("auths", "cid", "A1").addProperty("lstatus", "0");
+		AuthenticationActivity renewal = (AuthenticationActivity) launch(answer(openList(), 0));
+		idle();
+		click(renewal.findViewById(R.id.btn_upload_identity));
+		((ListView) dialog().findViewById(R.id.list_item)).performItemClick(null, 1, 0);
+		idle();
+		File picked = new File(renewal.getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(renewal).receiveResult(shadowOf(renewal).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		idle();
+		click(renewal.findViewById(R.id.btn_commit));
+		waitFinished(renewal);
+		String key = server.store().objects.keySet().iterator().next().replaceFirst("^workform/", "");
+		JsonObject review = server.store().find("auths", "cid", "A1").getAsJsonObject("cusReview");
+		assertEquals("IMG1:" + key, review.get("imageId").getAsString());
+		assertEquals(server.getBase() + "/img/sample.png," + server.store().objectUrl(key), review.get("image").getAsString());
 	}
 }

@@ -87,4 +87,16 @@ public class TicketDetailsTest extends AppTest {
 		assertEquals(ImageShowerActivity.class.getName(), started(shower));
 		assertEquals(server.getBase() + "/img/sample.png", shower.getStringExtra("URL"));
 	}
+
+	@Test
+	public void ticketsOfOthersShowTheirButtonsAndAnActionOnThemIsRefused() {
+		TicketDetailsActivity handling = openTicket("W1004");
+		assertEquals("楼道灯不亮", ((TextView) handling.findViewById(R.id.tv_ticket_name)).getText().toString());
+		assertTrue(handling.findViewById(R.id.btn_deal_time).isShown());
+		TicketDetailsActivity waiting = openTicket("W1002");
+		click(waiting.findViewById(R.id.btn_accept));
+		waitToast(waiting.getString(R.string.error_ticket_action_002));
+		assertEquals("01", ticket("W1002").get("woStatus").getAsString());
+		assertEquals(1, ticket("W1002").getAsJsonArray("steps").size());
+	}
 }
