@@ -157,14 +157,16 @@ class PassRoutes {
 		// as image and imageId give it, a replaced one takes the next upload of imgInfoList.
 		String[] uploads = r.get("imgInfoList").split(":");
 		String[] kept = r.get("action").equals("") ? new String[uploads.length] : r.get("action").split(",");
+		String[] oldKeys = r.get("imageId").split(":");
+		String[] oldUrls = r.get("image").split(",");
 		StringBuilder urls = new StringBuilder();
 		StringBuilder keys = new StringBuilder();
 		int next = 0;
 		for (int i = 0; i < kept.length; i++) {
 			boolean keep = "1".equals(kept[i]);
-			String key = keep ? r.get("imageId").split(":")[i] : next < uploads.length ? uploads[next++] : "";
+			String key = keep ? oldKeys[i] : next < uploads.length ? uploads[next++] : "";
 			if (!key.equals("")) {
-				urls.append(urls.length() > 0 ? "," : "").append(keep ? r.get("image").split(",")[i] : store.objectUrl(key));
+				urls.append(urls.length() > 0 ? "," : "").append(keep ? oldUrls[i] : store.objectUrl(key));
 				keys.append(keys.length() > 0 ? ":" : "").append(key);
 			}
 		}
