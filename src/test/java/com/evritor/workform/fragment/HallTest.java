@@ -84,8 +84,9 @@ public class HallTest extends AppTest {
 		click(child(list, 1, 1).findViewById(R.id.id_hall_item));
 		assertEquals(TicketDetailsActivity.class.getName(), started(nextStarted()));
 		click(grab.findViewById(R.id.btn_grab));
-		waitGroup(list, "转单（1）");
+		// the toast comes with the reply, which hides the list until the hall has loaded again
 		waitToast("已抢到单");
+		waitGroup(list, "转单（1）");
 		assertEquals(USER_ID, ticket("W1001").get("owner").getAsString());
 		assertEquals("03", ticket("W1001").get("woStatus").getAsString());
 		View assigned = child(list, 1, 1);
