@@ -83,7 +83,7 @@ public class LoginCacheUtil {
 	/**
 	 * @param context
 	 * @param account 账号
-	 * @param password 密码
+	 * @param password 密码的MD5
 	 * @return
 	 * 保存登录账号
 	 */

@@ -9,6 +9,7 @@ import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.LogUtils;
 import com.evritor.workform.utils.LoginUtils;
 import com.evritor.workform.utils.Utils;
+import com.evritor.passphrase.MD5;
 import com.zhzy.server.R;
 
 import java.util.ArrayList;
@@ -153,7 +154,8 @@ public class LoginModel implements HttpDownload.OnDownloadFinishedListener{
 	public void login(String account,String password,boolean defaultAccount){
 		LogUtils.e("LG", account+","+defaultAccount+","+mStatus);
 		this.mAccount = account;
-		this.mPassword = password;
+		// 只保留密码的MD5，默认账号带入的已是保存的MD5
+		this.mPassword = defaultAccount ? password : MD5.getMD5(password);
 		isAuto = defaultAccount;
 		oldStatus = mStatus;
 		if(mStatus != STATUS_LOADING){
@@ -175,6 +177,7 @@ public class LoginModel implements HttpDownload.OnDownloadFinishedListener{
 	 */
 	public void logout(){
 		if(mStatus == STATUS_LOADING){
+			mHttpDownload.clear();
 		}
 		mStatus = STATUS_NONE;
 		isLoaded = false;

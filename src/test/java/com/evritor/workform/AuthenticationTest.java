@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evritor.upload.UploadAdapter;
 import com.evritor.workform.data.RetEnterprise;
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.utils.CacheUtils;
@@ -20,6 +22,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -164,5 +170,28 @@ public class AuthenticationTest extends AppTest {
 		click(activity.findViewById(R.id.btn_commit));
 		assertEquals(activity.getString(R.string.info_pid_error), toast());
 		assertEquals(0, server.store().objects.size());
+	}
+
+	@Test
+	public void photosAddedBeforeTheBucketInfoArrivesAreEachUploadedOnce() {
+		login();
+		final List<String> finished = new ArrayList<String>();
+		UploadAdapter adapter = new UploadAdapter(RuntimeEnvironment.getApplication(), new UploadAdapter.UploadFinishedListener() {
+			@Override
+			public void onUploadFinished(int type, int result, String url) {
+				finished.add(type + ":" + result);
+			}
+		});
+		Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		adapter.addUploadTask(1, "workcard.jpg", photo);
+		adapter.addUploadTask(2, "identity.jpg", photo);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return finished.size() == 2;
+			}
+		});
+		Collections.sort(finished);
+		assertEquals(Arrays.asList("1:0", "2:0"), finished);
 	}
 }

@@ -2,9 +2,13 @@ package com.evritor.workform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.evritor.models.LoginCacheUtil;
+import com.evritor.models.LoginModel;
+import com.evritor.passphrase.MD5;
 import com.evritor.workform.home.HomeActivity;
 import com.zhzy.server.R;
 
@@ -39,6 +43,25 @@ public class LoginTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), started(nextStarted()));
 		assertEquals(ACCOUNT, Utils.getPassword(RuntimeEnvironment.getApplication())[0]);
 		assertEquals(true, Utils.getLoginStatus(RuntimeEnvironment.getApplication()));
+		// the password itself is stored nowhere, only the MD5 that the login sends
+		assertEquals(MD5.getMD5(PASSWORD), Utils.getPassword(RuntimeEnvironment.getApplication())[1]);
+		assertEquals(MD5.getMD5(PASSWORD), LoginCacheUtil.loadLoginAccount(RuntimeEnvironment.getApplication())[1]);
+	}
+
+	@Test
+	public void aLoginStillPendingAtLogoutDoesNotLogTheUserBackIn() throws Exception {
+		final String token = String.valueOf(server.store().user(USER_ID).get("token"));
+		LoginModel.getInstance().login(ACCOUNT, PASSWORD, false);
+		LoginModel.getInstance().logout();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !token.equals(String.valueOf(server.store().user(USER_ID).get("token")));
+			}
+		});
+		finishRequests();
+		assertTrue(LoginModel.getInstance().isNone());
+		assertEquals("", LoginCacheUtil.loadLoginAccount(RuntimeEnvironment.getApplication())[0]);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.evritor.workform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evritor.workform.home.HomeActivity;
+import com.evritor.workform.utils.ImageLoadUtils;
 import com.evritor.workform.utils.Utils;
 import com.zhzy.server.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -129,5 +136,28 @@ public class PersonalActivityTest extends AppTest {
 		assertFalse(Utils.getLoginStatus(RuntimeEnvironment.getApplication()));
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		assertEquals(LoginActivity.class.getName(), started(waitForStarted()));
+	}
+
+	@Test
+	public void aHeadPhotoWhoseDownloadBreaksLeavesNoFileBehind() throws Exception {
+		final ServerSocket images = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Socket socket = images.accept();
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\nGIF89a\r\nbroken".getBytes("US-ASCII"));
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "heads");
+		dir.mkdirs();
+		String url = "http://127.0.0.1:" + images.getLocalPort() + "/head.png";
+		assertNull(ImageLoadUtils.getInstance().getImageURI(url, dir.toString()));
+		images.close();
+		assertEquals(0, dir.list().length);
 	}
 }

@@ -23,6 +23,7 @@ import com.evritor.workform.utils.LogUtils;
 import com.evritor.passphrase.MD5;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public class OSSUploadUtil implements HttpDownload.OnDownloadFinishedListener {
     private HttpDownload mHttpDownload;
     private int index;
     private Bitmap bitmap;
+    private LinkedHashMap<Integer, Bitmap> mPending = new LinkedHashMap<Integer, Bitmap>();
 
     public OSSUploadUtil(OSSUploadListener listener) {
         mGetOSSUrlElement = new GetOSSUrlElement();
@@ -82,13 +84,12 @@ public class OSSUploadUtil implements HttpDownload.OnDownloadFinishedListener {
             if (mOssBucketBean != null) {
                 startUploadTask(index, bitmap);
             } else {
-                // Only one pending index and bitmap are kept while bucket info is fetched. A
-                // second call before the response overwrites them, so the first image is not
-                // uploaded.
-                mGetOSSUrlElement.setParams("1");
-                this.index = index;
-                this.bitmap = bitmap;
-                mHttpDownload.downloadTask(mGetOSSUrlElement);
+                // Uploads added while the bucket info is fetched wait for that one request.
+                mPending.put(index, bitmap);
+                if (mPending.size() == 1) {
+                    mGetOSSUrlElement.setParams("1");
+                    mHttpDownload.downloadTask(mGetOSSUrlElement);
+                }
             }
         }
     }
@@ -187,7 +188,10 @@ public class OSSUploadUtil implements HttpDownload.OnDownloadFinishedListener {
     @Override
     public void onDownloadFinished(String action, int ret, String describle) {
         // Completions of other download actions are ignored.
-        if (mGetOSSUrlElement.getAction().equals(action)) {
+        if (mGetOSSUrlElement.getAction().equals(action) && !mPending.isEmpty()) {
+            // each waiting upload in turn takes the reply
+            index = mPending.keySet().iterator().next();
+            bitmap = mPending.remove(index);
             if (ret != 0) {
                 if (mListener != null) {
                     mListener.onOSSUploadFinished(index, 3, null);
@@ -216,6 +220,7 @@ public class OSSUploadUtil implements HttpDownload.OnDownloadFinishedListener {
                     }
                 }
             }
+            onDownloadFinished(action, ret, describle);
         }
     }
 

@@ -7,7 +7,6 @@ import com.evritor.workform.data.RetLogin.ProjectInfo;
 import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.LogUtils;
-import com.evritor.passphrase.MD5;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class LoginElement  extends BaseElement{
     public List<NameValuePair> generateParams(){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("account", mAccount));  
-        params.add(new BasicNameValuePair("userPwd", MD5.getMD5(mPwd)));  
+        params.add(new BasicNameValuePair("userPwd", mPwd));  
         params.add(new BasicNameValuePair("cVersion", mVersion));  
         params.add(new BasicNameValuePair("cType", "C4"));  
         CacheUtils.addStatParams(params);

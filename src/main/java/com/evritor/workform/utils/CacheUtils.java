@@ -88,7 +88,7 @@ public class CacheUtils {
 
 	/**
 	 * An empty or null status is recomputed lazily from the stored login; with no login,
-	 * getLoginInfo returns null and this throws NullPointerException.
+	 * LoginCacheUtil gives an empty stored login, whose status is "0".
 	 */
 	public static String getStatus() {
 		if (mStatus == null || mStatus.equals("")) {

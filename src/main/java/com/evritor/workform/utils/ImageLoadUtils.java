@@ -10,6 +10,7 @@ import com.evritor.passphrase.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -142,27 +143,31 @@ public class ImageLoadUtils {
      */
     public Uri getImageURI(String urlStr, String cacheDir) {
         Uri uri = null;
+        File file = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String name = getNameByUrl(urlStr);
-            File file = new File(cacheDir, name);
+            file = new File(cacheDir, name);
             if (file.exists()) {
                 Log.d("LoadImage", "local:" + file.toString());
                 uri = Uri.fromFile(file);
             } else {
                 Log.d("LoadImage", "load:" + urlStr + "==>" + file.toString());
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
-                // Only the connect timeout is set; reads have no timeout of their own.
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 int responseCode = conn.getResponseCode();
                 Log.d("LoadImage", "responseCode:" + responseCode);
                 // Non-200 responses return null and write no file.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     int count = 0;
@@ -188,6 +193,24 @@ public class ImageLoadUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            // 下载中断的文件不完整，删除以便下次重新加载
+            if (uri == null && fos != null) {
+                file.delete();
+            }
         }
         return uri;
     }

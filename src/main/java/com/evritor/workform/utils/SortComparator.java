@@ -11,9 +11,10 @@ public class SortComparator implements Comparator<SortModel> {
     @Override
     public int compare(SortModel o1, SortModel o2) {
 
-        // If both are "@", or both are "#", this returns -1 either way, which breaks the
-        // Comparator contract for equal elements.
-        if(o1.getSortLetter().equals("@")||o2.getSortLetter().equals("#")){
+        if(o1.getSortLetter().equals(o2.getSortLetter())){
+            return 0;
+        }
+        else if(o1.getSortLetter().equals("@")||o2.getSortLetter().equals("#")){
             return -1;
         }
         else if(o1.getSortLetter().equals("#")||o2.getSortLetter().equals("@")){

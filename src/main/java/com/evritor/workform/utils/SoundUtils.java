@@ -49,10 +49,10 @@ public class SoundUtils{
     }
 
     /**
-     * After release the SoundPool can't be used again, but sInstance still points to it, so later
-     * getInstance calls get a dead pool.
+     * After release the SoundPool can't be used again, so the next getInstance makes a new one.
      */
     public void destroy(){
         mSoundPool.release();
+        sInstance = null;
     }
 }

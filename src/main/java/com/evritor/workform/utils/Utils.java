@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evritor.passphrase.MD5;
 import com.evritor.models.LoginModel;
 import com.evritor.workform.LoginActivity;
 import com.evritor.workform.VersionUpdateActivity;
@@ -210,11 +211,12 @@ public class Utils {
 		return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 	}
 
+	/** Keeps the password's MD5, which the login sends, and never the password itself. */
 	public static void savePassword(Context context, String account, String password) {
-		prefs(context).edit().putString("ACCOUNT", account).putString("PASSWORD", password).commit();
+		prefs(context).edit().putString("ACCOUNT", account).putString("PASSWORD", MD5.getMD5(password)).commit();
 	}
 
-	/** {account, password}, "" when none is stored */
+	/** {account, password MD5}, "" when none is stored */
 	public static String[] getPassword(Context context) {
 		SharedPreferences sp = prefs(context);
 		return new String[] {sp.getString("ACCOUNT", ""), sp.getString("PASSWORD", "")};
