@@ -48,6 +48,7 @@ public class BindActivity extends SwipeBackActivity implements
 	private String mAuthCode;// 验证码
 	private String mPrevAccount;// 之前账号
 	private boolean isGetAuth;
+	private boolean isCounting;
 	/**
 	 * Index 0 is set once the account field has text, index 1 once the code field has text; Next
 	 * is enabled only when both are true.
@@ -232,6 +233,7 @@ public class BindActivity extends SwipeBackActivity implements
 
 		@Override
 		public void onFinish() {
+			isCounting = false;
 			btn_getauth.setEnabled(true);
 			btn_getauth.setText(BindActivity.this.getResources().getString(
 					R.string.register_getauth));
@@ -261,6 +263,7 @@ public class BindActivity extends SwipeBackActivity implements
 					// Starting the timer keeps the button disabled for the full three minutes
 					// before another code can be requested.
 					mTimer.start();
+					isCounting = true;
 					btn_getauth.setEnabled(false);
 					isGetAuth = true;
 				} else if (retInfo.getCode().equals("101")) {
@@ -366,7 +369,13 @@ public class BindActivity extends SwipeBackActivity implements
 	}
 
 	private void checkGetAuth() {
-		btn_getauth.setEnabled(mFlag[0]);
+		btn_getauth.setEnabled(mFlag[0] && !isCounting);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	public class MyTextWatcher implements TextWatcher {

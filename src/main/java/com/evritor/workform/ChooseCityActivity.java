@@ -77,9 +77,11 @@ public class ChooseCityActivity extends SwipeBackActivity implements CityListAda
 	}
 	@Override
 	protected void onDestroy() {
-		// Removes the cached city list from CacheUtils when this screen is destroyed, so the list
-		// is not kept in the cache afterwards.
-		CacheUtils.setAreaList(null);
+		// Removes the cached city list from CacheUtils when this screen is left, so the list is
+		// not kept in the cache afterwards; a screen made anew, as on turning, still reads it.
+		if (isFinishing()) {
+			CacheUtils.setAreaList(null);
+		}
 		mList = null;
 		super.onDestroy();
 	}

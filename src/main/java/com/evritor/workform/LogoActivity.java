@@ -43,10 +43,10 @@ public class LogoActivity extends BaseActivity implements
 	 */
 	private int mLoadType = 0;
 	/**
-	 * Version-check state: 1 failed or not yet known, 2 up to date, 3 and 4 update available with
+	 * Version-check state: 0 not yet known, 1 failed, 2 up to date, 3 and 4 update available with
 	 * mType 0 and 1; gotoLogin and gotoHome finish at once only for 1 or 2.
 	 */
-	private int mUpdateType = 1;
+	private int mUpdateType = 0;
 	private HttpDownload mHttpDownload;
 	private String mUrl;
 	private String mVersion;
@@ -351,6 +351,13 @@ public class LogoActivity extends BaseActivity implements
 		intent.putExtra("VERSION", version);
 		intent.putExtra("INFO", info);
 		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		LoginModel.getInstance().removeLoginStatusChangedListener(listener);
+		super.onDestroy();
 	}
 	/**
 	 * Unlike gotoHome, this always finishes at once and never shows a pending update prompt.

@@ -133,9 +133,10 @@ public class MsgAftermarketActivity extends SwipeBackActivity implements HttpDow
 			}else{
 				RetAftermarket retAftermarket = mAftermarketElement.getRet();
 				if(retAftermarket.getCode().equals("000")){
-					// Takes only the first list entry; a null entry falls through to the error
-					// view.
-					mAftermarketInfo = (RetAftermarket.AftermarketInfo) retAftermarket.getList().get(0);
+					// Takes only the first list entry; no entry or a null one falls through to the
+					// error view.
+					mAftermarketInfo = retAftermarket.getList() == null || retAftermarket.getList().isEmpty() ? null
+							: (RetAftermarket.AftermarketInfo) retAftermarket.getList().get(0);
 					if(mAftermarketInfo != null){
 						mContainer.setVisibility(View.VISIBLE);
 						showView();
@@ -334,5 +335,11 @@ public class MsgAftermarketActivity extends SwipeBackActivity implements HttpDow
 			}
 		});
 		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHttpDownload.clear();
+		super.onDestroy();
 	}
 }

@@ -42,6 +42,7 @@ public class RegisterActivity extends SwipeBackActivity implements
 	private String mAccountType;// 1--手机号
 	private String mAuthCode;// 验证码
 	private boolean isGetAuth;// 验证码是否已获取
+	private boolean isCounting;// 重发倒计时中
 	private boolean[] mFlag = { false, false };// 检查是否可以获取验证码，是否可以下一步
 
 	/**
@@ -60,6 +61,7 @@ public class RegisterActivity extends SwipeBackActivity implements
 
 		@Override
 		public void onFinish() {
+			isCounting = false;
 			btn_getauth.setEnabled(true);
 			btn_getauth.setText(getResources().getString(
 					R.string.register_getauth));
@@ -220,6 +222,7 @@ public class RegisterActivity extends SwipeBackActivity implements
 					// Starting the timer while it is already running would overlap ticks; the
 					// disabled button prevents a second start.
 					mTimer.start();
+					isCounting = true;
 					btn_getauth.setEnabled(false);
 					isGetAuth = true;
 				} else if (data.getCode().equals("101")) {
@@ -314,9 +317,14 @@ public class RegisterActivity extends SwipeBackActivity implements
 	}
 
 	private void checkGetAuth() {
-		// Typing in the account field can re-enable this button even while the resend countdown is
-		// running.
-		btn_getauth.setEnabled(mFlag[0]);
+		// Typing in the account field leaves this button disabled while the resend countdown runs.
+		btn_getauth.setEnabled(mFlag[0] && !isCounting);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 }

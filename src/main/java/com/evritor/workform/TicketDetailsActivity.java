@@ -192,8 +192,8 @@ public class TicketDetailsActivity extends SwipeBackActivity implements HttpDown
             for(Map.Entry<String, RetTicketDetails.TickteStep> entry: mTicketSteps.entrySet()){
                 entry.getValue().print();
             }
-            // The actions list is only null-checked here for logging. addViewReceive and
-            // addViewAccept iterate it directly.
+            // The actions list is null when the reply lists none; addViewReceive and addViewAccept
+            // check it too.
             if(mTicketActions!=null){
                 for(int i=0;i<mTicketActions.size();i++){
                     mTicketActions.get(i).print();
@@ -252,7 +252,7 @@ public class TicketDetailsActivity extends SwipeBackActivity implements HttpDown
         
         // mActionCode1 and mActionCode2 are fields shared with the accept panel and the reject
         // dialog. A code not listed in this refresh keeps whatever value an earlier panel stored.
-        for(int i=0;i<mTicketActions.size();i++){
+        for(int i=0;mTicketActions!=null&&i<mTicketActions.size();i++){
             RetTicketDetails.TicketAction action = mTicketActions.get(i);
             if(action.getActionCode().equals("03")){
                 btn_accept.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class TicketDetailsActivity extends SwipeBackActivity implements HttpDown
         bnt_close.setVisibility(View.GONE);
         bnt_complete.setVisibility(View.GONE);
         
-        for(int i=0;i<mTicketActions.size();i++){
+        for(int i=0;mTicketActions!=null&&i<mTicketActions.size();i++){
             RetTicketDetails.TicketAction action = mTicketActions.get(i);
             if(action.getActionCode().equals("05") ||
                action.getActionCode().equals("06") ||

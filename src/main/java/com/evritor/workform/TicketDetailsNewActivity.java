@@ -270,16 +270,14 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
 	} else {
 	    btn_turn.setVisibility(View.GONE);
 	}
-	// Each item becomes one line "name：price元", separated by newlines; null entries are skipped
-	// but still take an index, so a null first item leaves no leading newline only while later
-	// items have i > 0.
+	// Each item becomes one line "name：price元", separated by newlines; null entries are skipped.
 	if (mTicketPayItems != null && mTicketPayItems.size() > 0) {
 	    tv_payitme.setVisibility(View.VISIBLE);
 	    String str = "";
 	    for(int i=0;i<mTicketPayItems.size();i++){
 		RetTicketDetails.TicketPayItem info = mTicketPayItems.get(i);
 		if(info!=null){
-		    if(i>0)str += "\n";
+		    if(!str.equals(""))str += "\n";
 		    str += info.getItemName();
 		    str += "：";
 		    str += info.getPrice();
@@ -598,6 +596,7 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
 		if (actionRet.equals("000")) // 成功
 		{
 		    ErrorUtils.showToastLong(this, "已抢到单", null);
+		    dealTicket(1);
 		    refresh();
 		} else if (actionRet.equals("002")) {
 		    ErrorUtils.showToastLong(this, R.string.error_hall_grab_002, actionRet);
@@ -789,11 +788,11 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
         			mDealTicketElement.setParams(mTicketDetail.getWoId());
         			mHttpDownload.downloadTask(mDealTicketElement);
         		}
-        	  // The statistics events are sent for every tagged button, not only the grab button.
+        	  // The statistics events are for the grab button only.
         	  LogUtils.i(TAG, "是否查看了图片: "+mAdapter.isScalePic());
-    	    if (mAdapter.isScalePic()) { // 查看图片
+    	    if ("11".equals(actionNew.getButtonType()) && mAdapter.isScalePic()) { // 查看图片
     	        StatService.onEvent(TicketDetailsNewActivity.this, "AN-gdxq-001-0002", "查看客户上传的图片后抢单的", 1);
-    	    } else {
+    	    } else if ("11".equals(actionNew.getButtonType())) {
         		StatService.onEvent(TicketDetailsNewActivity.this, "AN-gdxq-001-0001", "没有查看客户上传的图片抢单", 1);
     	    }
         	}

@@ -61,4 +61,11 @@ public class MsgAftermarketTest extends AppTest {
 		assertEquals(activity.getString(R.string.aftermarket_agree), toast());
 		assertEquals("1", server.store().find("aftersales", "id", "AS1").get("isagree").getAsString());
 	}
+
+	@Test
+	public void aRecordThatIsNoLongerThereShowsTheErrorView() {
+		MsgAftermarketActivity activity = open(MsgAftermarketActivity.class, "SUBID", "S9999");
+		waitVisible(activity.findViewById(R.id.id_error));
+		assertEquals(View.GONE, activity.findViewById(R.id.id_container).getVisibility());
+	}
 }

@@ -96,7 +96,8 @@ public class RegisterTest extends AppTest {
 		assertEquals("深圳市", title.getText().toString());
 		click(title);
 		Intent request = shadowOf(project).getNextStartedActivityForResult().intent;
-		ChooseCityActivity city = (ChooseCityActivity) launch(request);
+		// turned, the screen is made anew and still lists the cities
+		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, request).setup().recreate().get();
 		ListView cities = (ListView) city.findViewById(R.id.list_city);
 		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
 			View row = cities.getAdapter().getView(i, null, cities);

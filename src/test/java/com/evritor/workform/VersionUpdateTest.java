@@ -153,4 +153,20 @@ public class VersionUpdateTest extends AppTest {
 		assertEquals(1, update.getIntExtra("TYPE", -1));
 		assertEquals("2.2.0", update.getStringExtra("VERSION"));
 	}
+
+	@Test
+	public void anUpdateFoundAfterTheStartHasMovedOnIsStillOffered() {
+		version().addProperty("lastVersion", "2.2.0");
+		LogoActivity logo;
+		// the server answers the version check only once the start has gone on to Home
+		synchronized (server) {
+			logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+			idleFor(1000);
+		}
+		launch(nextStarted());
+		Intent update = waitForStarted();
+		assertEquals(VersionUpdateActivity.class.getName(), started(update));
+		assertEquals("2.2.0", update.getStringExtra("VERSION"));
+		assertTrue(logo.isFinishing());
+	}
 }

@@ -454,7 +454,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
     }
 
     private void failed() {
-        mCurFragment.setViewByStatus(5);
+        mCurFragment.setViewByStatus(2);
     }
 
     @Override

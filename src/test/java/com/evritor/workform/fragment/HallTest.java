@@ -17,6 +17,7 @@ import com.zhzy.server.R;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The hall on Home's page 0: turn requests, tickets not accepted yet, tickets in progress. */
 public class HallTest extends AppTest {
@@ -107,5 +108,21 @@ public class HallTest extends AppTest {
 		View error = ((View) home.findViewById(R.id.list_hall).getParent()).findViewById(R.id.id_error);
 		waitVisible(error);
 		assertEquals(home.getString(R.string.info_no_hall), ((TextView) error.findViewById(R.id.tv_hint)).getText().toString());
+	}
+
+	@Test
+	public void anIdentityWhoseCheckFailedGetsNoHall() {
+		server.store().user(USER_ID).getAsJsonArray("custList").get(0).getAsJsonObject().addProperty("auditStatus", "5");
+		login();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final View list = home.findViewById(R.id.list_hall);
+		final View error = ((View) list.getParent()).findViewById(R.id.id_error);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return error.isShown() || list.isShown();
+			}
+		});
+		assertEquals(false, list.isShown());
 	}
 }
