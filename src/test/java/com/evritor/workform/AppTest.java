@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.evritor.models.LoginCacheUtil;
 import com.evritor.models.LoginModel;
@@ -224,6 +225,13 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+	}
+
+	/** Scrolls the refresh list to its end, which loads the next page. */
+	protected static void loadMore(RefreshListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Waits until the latest toast shows the text. */

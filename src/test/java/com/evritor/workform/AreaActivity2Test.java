@@ -72,6 +72,15 @@ public class AreaActivity2Test extends AppTest {
 	}
 
 	@Test
+	public void aRowOfAnotherStatusShowsNoButtonOfTheRowItsViewServedBefore() {
+		server.store().find("auths", "cid", "A4").addProperty("aStatus", "5");
+		ListView list = (ListView) openList().findViewById(R.id.list_arealist);
+		View reused = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_retry).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(3, reused, list).findViewById(R.id.btn_retry).getVisibility());
+	}
+
+	@Test
 	public void retryOpensAnEmptyApplication() {
 		AreaActivity2 areas = openList();
 		Intent authentication = answer(areas, 2);

@@ -104,8 +104,10 @@ public class AreaListListAdapter2 extends BaseAdapter {
 				holder.tv_time.setText("有效期至" + info.getLoseTime());
 			}
 
-			// Lleave "0" hides the status icon and button before the audit status is consulted at
-			// all.
+			// A recycled row shows neither until its own status shows one. Lleave "0" hides the
+			// status icon and button before the audit status is consulted at all.
+			holder.iv_status.setVisibility(View.GONE);
+			holder.btn_retry.setVisibility(View.GONE);
 			if ("0".equals(info.getLleave())) {
 				holder.iv_status.setVisibility(View.GONE);
 				holder.btn_retry.setVisibility(View.GONE);

@@ -159,6 +159,7 @@ public class StepListAdapter extends BaseAdapter {
         }
         // With actions, row 0 holds the button grid. Its step content, dot and divider are hidden,
         // and the up line is INVISIBLE rather than GONE so it still takes up space.
+        holder.v_point_first.setVisibility(View.VISIBLE);
         if (hasAction == true) {
             if (position == 0) {
                 holder.v_line_up.setVisibility(View.INVISIBLE);
@@ -195,9 +196,8 @@ public class StepListAdapter extends BaseAdapter {
             holder.tv_name.setText(info.getStepName());
             holder.tv_date.setText(Utils.formatTime(info.getTime()));
             String desc = info.getDescription();
-            // The plain description is shown only when newDesc is exactly "". A null newDesc hides
-            // it as well, because "".equals(null) is false.
-            if (desc != null && !desc.equals("") && "".equals(info.getNewDesc())) {
+            // The plain description is shown only when there is no newDesc, null or "".
+            if (desc != null && !desc.equals("") && (info.getNewDesc() == null || "".equals(info.getNewDesc()))) {
                 holder.tv_desc.setVisibility(View.VISIBLE);
                 holder.tv_desc.setText(desc);
             } else {

@@ -242,8 +242,6 @@ public class RetLogin extends RetBase {
             LogUtils.d(TAG, "    :privateVal=" + privateVal);
             LogUtils.d(TAG, "    :privateNum=" + privateNum);
             LogUtils.d(TAG, "    :accType=" + accType);
-            // The identity list is only reached in the else branch. When the project list is null,
-            // neither "identity:null" nor the identities are logged.
             if (mList == null) {
                 LogUtils.d(TAG, "project:null");
             } else {
@@ -253,13 +251,13 @@ public class RetLogin extends RetBase {
                 for (int i = 0; i < mList.size(); i++) {
                     mList.get(i).print();
                 }
-                if (mIdentityList == null) {
-                    LogUtils.d(TAG, "identity:null");
-                } else {
-                    LogUtils.d(TAG, "identity:size=" + mIdentityList.size());
-                    for (int i = 0; i < mIdentityList.size(); i++) {
-                        mIdentityList.get(i).print();
-                    }
+            }
+            if (mIdentityList == null) {
+                LogUtils.d(TAG, "identity:null");
+            } else {
+                LogUtils.d(TAG, "identity:size=" + mIdentityList.size());
+                for (int i = 0; i < mIdentityList.size(); i++) {
+                    mIdentityList.get(i).print();
                 }
             }
         }

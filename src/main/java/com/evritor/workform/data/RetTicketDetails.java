@@ -3,6 +3,7 @@ package com.evritor.workform.data;
 import com.evritor.workform.utils.LogUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -438,9 +439,7 @@ public class RetTicketDetails extends RetBase {
 			if(mImageList == null) {
 				LogUtils.d(TAG, "    :" + "ImageList=null");
 			} else {
-				// An array's toString gives its type and identity hash, not its elements, so this
-				// line does not show the image addresses.
-				LogUtils.d(TAG, "    :" + "ImageList=" + mImageList.toString());
+				LogUtils.d(TAG, "    :" + "ImageList=" + Arrays.toString(mImageList));
 			}
 		}
 	}

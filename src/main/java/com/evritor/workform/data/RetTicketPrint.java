@@ -53,10 +53,6 @@ public class RetTicketPrint extends RetBase {
 
         private String contactTel;//联系人电话
 
-        /**
-         * ProductInfo does not implement Serializable, so serializing with a non-empty list fails
-         * at runtime.
-         */
         private List<ProductInfo> productList;//商品列表
 
         private String description;//票备注说明
@@ -240,7 +236,7 @@ public class RetTicketPrint extends RetBase {
     /**
      * Static nested class, logged under the outer TAG, one entry per product line.
      */
-    public static class ProductInfo {
+    public static class ProductInfo implements Serializable {
         private String productName;//产品名称
         private String price;//产品价格
         private String subNum;//产品数量

@@ -19,6 +19,7 @@ public class PassOkDialog extends Dialog {
 	private TextView tv_info;
 	private String mInfo;
 	private boolean mNormal;
+	private Handler mHandler = new Handler();
 
 	public PassOkDialog(Context context) {
 		super(context, R.style.loadingDialogStyle);
@@ -50,9 +51,9 @@ public class PassOkDialog extends Dialog {
 					tv_info.setVisibility(View.VISIBLE);
 				}
 				tv_info.setText(mInfo);
-				// A fresh Handler is bound to the showing thread's looper; the 3000 ms delay
-				// restarts on every show.
-				new Handler().postDelayed(new Runnable() {
+				// The 3000 ms delay restarts on every show; an earlier show's dismiss is dropped.
+				mHandler.removeCallbacksAndMessages(null);
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						dismiss();
 					}

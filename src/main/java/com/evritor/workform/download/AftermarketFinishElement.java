@@ -61,8 +61,7 @@ public class AftermarketFinishElement extends BaseElement{
     public void parseResponse(String resp) {
         LogUtils.d(TAG, "response:" + resp);
         try {
-            // The literal string "TAG" is passed here, not the TAG field.
-            mRet = new RetBase("TAG");
+            mRet = new RetBase(TAG);
             JSONObject obj = new JSONObject(resp);
             mRet.setCode(obj.optString("code"));
             mRet.setDescribe(obj.optString("describe"));

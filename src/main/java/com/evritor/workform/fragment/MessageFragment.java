@@ -124,6 +124,8 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
         } else if (status == 5) {
             mListViewMessage.setVisibility(View.GONE);
             mErrorView.hide();
+            mType = 0;
+            mPageNo = 1;
             mMessageElement.setParams(Integer.toString(mPageNo));
             mLoadingView.show();
             mHttpDownload.downloadTask(mMessageElement);
@@ -136,9 +138,12 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
         // The loading view is hidden for every callback, including ones for other actions.
         mLoadingView.hide();
         if (ret != 0) {
-            // Any transport failure shows the empty/error view, even during a refresh or
-            // load-more. The refresh or load footer is not finished on this path.
-            mErrorView.show();
+            // A failed first load shows the empty/error view; a failed refresh or load-more keeps
+            // the list.
+            if (mType == 0) {
+                mErrorView.show();
+            }
+            loadFailed();
         } else if (mMessageElement.getAction().equals(action)) {
             RetMessage retMessage = mMessageElement.getRet();
             if (retMessage.getCode().equals("000")) {
@@ -186,6 +191,9 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
             } else if (Utils.checkVersionUpdate(getActivity(), retMessage)){
 
             }
+            if (!retMessage.getCode().equals("000")) {
+                loadFailed();
+            }
 
             // This runs for every server code, so a timeout or update prompt with no loaded items
             // also shows the empty view.
@@ -197,6 +205,19 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
         }
     }
 
+    /**
+     * Ends the header or footer of a refresh or load-more that failed; a failed page is asked for
+     * again by the next load-more.
+     */
+    private void loadFailed() {
+        if (mType == 1) {
+            mListViewMessage.refreshFinish();
+        } else if (mType == 2) {
+            mPageNo--;
+            mListViewMessage.loadFinish();
+        }
+    }
+
     @Override
     public void onEmpty() {
 
@@ -204,8 +225,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
 
     @Override
     public void onNetworkError() {
-        // A retry reloads the current page number, not page 1. After some load-mores this fetches
-        // the last page requested, using first-load rules for mType.
+        // A retry loads page 1 again as a first load.
         showViewByStatus(5);
     }
 
@@ -220,8 +240,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     @Override
     public void onLoading() {
         mType = 2;
-        // The page number goes up before the request is sent and is not rolled back if the request
-        // fails, so a retry asks for the next page.
+        // The page number goes up before the request is sent; loadFailed rolls it back.
         mPageNo++;
         mMessageElement.setParams(Integer.toString(mPageNo));
         mHttpDownload.downloadTask(mMessageElement);
@@ -243,9 +262,8 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RetMessage.MessageInfo messageInfo = (RetMessage.MessageInfo) mMessageListAdapter.getItem(position);
         if (messageInfo != null && messageInfo.getMetaInfo() != null) {
-            // Only refund notices open a screen; other bus types ignore the click. A null bus type
-            // would throw here.
-            if (messageInfo.getMetaInfo().getBusType().equals("Refund_Notice_C")) {
+            // Only refund notices open a screen; other bus types, or none, ignore the click.
+            if ("Refund_Notice_C".equals(messageInfo.getMetaInfo().getBusType())) {
                 Intent intent = new Intent(getActivity(), MsgAftermarketActivity.class);
                 intent.putExtra("SUBID", messageInfo.getMetaInfo().getSubId());
                 startActivity(intent);

@@ -247,7 +247,12 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 			mLoadingView.hide();
 			
 			if (ret != 0) { // 错误处理
-				mErrorView.show();
+				// A failed first load shows the empty/error view; a failed refresh or load-more
+				// keeps the list.
+				if (mType == 0) {
+					mErrorView.show();
+				}
+				loadFailed();
 			} else { // 正确返回
 			
 				RetTicket retTicket = mTicketElement.getRet();
@@ -296,6 +301,9 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 					Utils.loginTimeout(getActivity());
 				} else if (Utils.checkVersionUpdate(getActivity(), retTicket)) { // 版本更新
 					
+				}
+				if (!retTicket.getCode().equals("000")) {
+					loadFailed();
 				}
 				
 				// Runs for every code, so after a timeout or an unknown code the empty view
@@ -351,6 +359,19 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 		}
 	}
 
+	/**
+	 * Ends the header or footer of a refresh or load-more that failed; a failed page is asked for
+	 * again by the next load-more.
+	 */
+	private void loadFailed() {
+		if (mType == 1) {
+			mListViewTicket.refreshFinish();
+		} else if (mType == 2) {
+			mPageNo--;
+			mListViewTicket.loadFinish();
+		}
+	}
+
 	@Override
 	public void onEmpty() {
 		((HomeActivity)getActivity()).gotoHall();
@@ -374,8 +395,7 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	@Override
 	public void onLoading() {
 		mType = 2;
-		// The page is advanced before the reply, so a failed load-more still leaves mPageNo
-		// incremented and the next try asks for the page after.
+		// The page is advanced before the reply; loadFailed rolls it back.
 		mPageNo++;
 		mTicketElement.setParams(mStatus, Integer.toString(mPageNo));
 		mHttpDownload.downloadTask(mTicketElement);

@@ -3,13 +3,14 @@ package com.evritor.workform.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.AbsListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evritor.workform.AppTest;
 import com.evritor.workform.MsgAftermarketActivity;
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.view.RefreshListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
@@ -25,19 +26,23 @@ public class MessageFragmentTest extends AppTest {
 				.getText().toString();
 	}
 
-	@Test
-	public void messagesArePagedRefreshedAndARefundOpensItsRecord() {
+	/** Hosts the list and waits for its first page. */
+	private RefreshListView showMessages() {
 		HomeActivity home = openHome();
 		MessageFragment fragment = new MessageFragment();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		fragment.setUserVisibleHint(true);
 		fragment.setViewByStatus(BaseFragment.STATUS_PASS);
-		final RefreshListView list = (RefreshListView) fragment.getView().findViewById(R.id.list_message);
+		RefreshListView list = (RefreshListView) fragment.getView().findViewById(R.id.list_message);
 		waitRows(list, 10);
+		return list;
+	}
+
+	@Test
+	public void messagesArePagedRefreshedAndARefundOpensItsRecord() {
+		final RefreshListView list = showMessages();
 		assertEquals("退款申请", title(list, 0));
-		list.setSelection(list.getAdapter().getCount() - 1);
-		idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(list);
 		waitRows(list, 12);
 		JsonObject message = server.store().list("messages").get(1).getAsJsonObject();
 		message.addProperty("title", "新的标题");
@@ -54,5 +59,19 @@ public class MessageFragmentTest extends AppTest {
 		Intent record = nextStarted();
 		assertEquals(MsgAftermarketActivity.class.getName(), started(record));
 		assertEquals("S2002", record.getStringExtra("SUBID"));
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsTheListAndItsPageComesWithTheNextOne() throws Exception {
+		RefreshListView list = showMessages();
+		JsonArray messages = server.store().list("messages");
+		// the server fails while its messages are broken
+		server.store().data.add("messages", new JsonObject());
+		loadMore(list);
+		finishRequests();
+		server.store().data.add("messages", messages);
+		assertEquals(false, ((View) list.getParent()).findViewById(R.id.id_error).isShown());
+		loadMore(list);
+		waitRows(list, 12);
 	}
 }

@@ -3,7 +3,6 @@ package com.evritor.workform.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -12,7 +11,9 @@ import com.evritor.workform.TicketDetailsActivity;
 import com.evritor.workform.TicketDetailsNewActivity;
 import com.evritor.workform.home.HomeActivity;
 import com.evritor.workform.view.RefreshListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zhzy.server.R;
 
 import java.util.Iterator;
@@ -62,12 +63,25 @@ public class TicketListTest extends AppTest {
 	public void loadMoreAppendsTheNextPageAndStopsAfterAShortOne() {
 		RefreshListView list = showTickets(openHome());
 		waitRows(list, 10);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(list);
 		waitRows(list, 14);
 		TextView footer = (TextView) list.findViewById(R.id.tv_info);
 		assertEquals("已显示全部内容", footer.getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsTheListAndItsPageComesWithTheNextOne() throws Exception {
+		RefreshListView list = showTickets(openHome());
+		waitRows(list, 10);
+		JsonArray tickets = server.store().list("tickets");
+		// the server fails while its tickets are broken
+		server.store().data.add("tickets", new JsonObject());
+		loadMore(list);
+		finishRequests();
+		server.store().data.add("tickets", tickets);
+		assertEquals(false, ((View) list.getParent()).findViewById(R.id.id_error).isShown());
+		loadMore(list);
+		waitRows(list, 14);
 	}
 
 	@Test
