@@ -45,7 +45,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
      * Holds a status that arrived while the fragment was hidden; 0 means nothing is pending and is
      * never acted on in showViewByStatus.
      */
-    private int mViewStatus = 0;
+    private int mViewStatus = STATUS_NONE;
     private HallExpandableListAdapter mHallListAdapter;
     private HttpDownload mHttpDownload;
     private HallNewElement mHallElement;
@@ -104,7 +104,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
         // The pending status is cleared before it is applied, so a later showView with no new
         // status does nothing.
         int viewStatus = mViewStatus;
-        mViewStatus = 0;
+        mViewStatus = STATUS_NONE;
         showViewByStatus(viewStatus);
     }
 
@@ -119,7 +119,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
     public void setViewByStatus(int status) {
         // While hidden, only the latest status is kept; earlier ones are overwritten, not queued.
         if (isShow()) {
-            mViewStatus = 0;
+            mViewStatus = STATUS_NONE;
             showViewByStatus(status);
         } else {
             mViewStatus = status;
@@ -128,18 +128,18 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
 
     // 1 loading, 2 empty, 3 failed, 4 checking, 5 load again
     private void showViewByStatus(int status) {
-        if (status == 1) {
+        if (status == STATUS_LOADING) {
             mLoadingView.show();
-        } else if (status == 2) {
+        } else if (status == STATUS_EMPTY) {
             mLoadingView.hide();
             mErrorView.show();
-        } else if (status == 3) {
+        } else if (status == STATUS_FAILED) {
             mLoadingView.hide();
             mErrorView.showError(getResources().getString(R.string.error_failed));
-        } else if (status == 4) {
+        } else if (status == STATUS_CHECKING) {
             mLoadingView.hide();
             mErrorView.showError(getResources().getString(R.string.error_checking));
-        } else if (status == 5) {
+        } else if (status == STATUS_PASS) {
             mListViewHall.setVisibility(View.GONE);
             mErrorView.hide();
             mLoadingView.show();
@@ -315,7 +315,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
 
     @Override
     public void onNetworkError() {
-        showViewByStatus(5);
+        showViewByStatus(STATUS_PASS);
     }
 
     @Override

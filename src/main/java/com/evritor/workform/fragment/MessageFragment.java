@@ -35,7 +35,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     private RefreshListView mListViewMessage;
     private LoadingView mLoadingView;
     private ErrorView mErrorView;
-    private int mViewStatus = 0;
+    private int mViewStatus = STATUS_NONE;
     private MessageListAdapter mMessageListAdapter;
     private HttpDownload mHttpDownload;
     private MessageElement mMessageElement;
@@ -87,7 +87,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     @Override
     public void showView() {
         int viewStatus = mViewStatus;
-        mViewStatus = 0;
+        mViewStatus = STATUS_NONE;
         showViewByStatus(viewStatus);
     }
 
@@ -101,7 +101,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     @Override
     public void setViewByStatus(int status) {
         if (isShow()) {
-            mViewStatus = 0;
+            mViewStatus = STATUS_NONE;
             showViewByStatus(status);
         } else {
             mViewStatus = status;
@@ -110,18 +110,18 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
 
     // 1 loading, 2 empty, 3 failed, 4 checking, 5 load again
     private void showViewByStatus(int status) {
-        if (status == 1) {
+        if (status == STATUS_LOADING) {
             mLoadingView.show();
-        } else if (status == 2) {
+        } else if (status == STATUS_EMPTY) {
             mLoadingView.hide();
             mErrorView.show();
-        } else if (status == 3) {
+        } else if (status == STATUS_FAILED) {
             mLoadingView.hide();
             mErrorView.showError(getResources().getString(R.string.error_failed));
-        } else if (status == 4) {
+        } else if (status == STATUS_CHECKING) {
             mLoadingView.hide();
             mErrorView.showError(getResources().getString(R.string.error_checking));
-        } else if (status == 5) {
+        } else if (status == STATUS_PASS) {
             mListViewMessage.setVisibility(View.GONE);
             mErrorView.hide();
             mType = 0;
@@ -226,7 +226,7 @@ public class MessageFragment extends BaseFragment implements HttpDownload.OnDown
     @Override
     public void onNetworkError() {
         // A retry loads page 1 again as a first load.
-        showViewByStatus(5);
+        showViewByStatus(STATUS_PASS);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 		CodeDialog.OnCodeClickListener, ConnectUtils.OnConnectionListener, PassFailedDialog.OnPassFailedClickListener,
 		HttpDownload.OnDownloadFinishedListener {
 
-	private int mViewStatus = 0;
+	private int mViewStatus = STATUS_NONE;
 
 	private ErrorView mErrorView;
 	private LoadingView mLoadingView;
@@ -216,7 +216,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 	public void showView() {
 		LogUtils.e("PASSCODE", "showView...");
 		int status = mViewStatus;
-		mViewStatus = 0;
+		mViewStatus = STATUS_NONE;
 		showViewByStatus(status);
 		// Status "0" means no pass code is shown, so no code generation and no socket are started.
 		if (!CacheUtils.getStatus().equals("0")) {
@@ -247,7 +247,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 		// While hidden, the status is kept in mViewStatus and applied by showView(); only status 2
 		// changes anything on screen (it shows the error view).
 		if (isShow()) {// 可见
-			mViewStatus = 0;
+			mViewStatus = STATUS_NONE;
 			showViewByStatus(status);
 		} else {
 			// 不可见
@@ -256,7 +256,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 	}
 
 	private void showViewByStatus(int status) {
-		if (status == 2) {
+		if (status == STATUS_EMPTY) {
 			mLoadingView.hide();
 			mErrorView.show();
 		}
@@ -454,7 +454,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 			mLoadingView.hide();
 			if (ret != 0) {
 				reconntect();
-				setViewByStatus(3);
+				setViewByStatus(STATUS_FAILED);
 			} else {
 				RetCertificate retCertificate = mQrInfoElement.getRet();
 				if (retCertificate.getCode().equals("000")) {
@@ -463,7 +463,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 					CacheUtils.setStatus(retCertificate.getCertificateInfo().getQrType());
 					if (CacheUtils.getStatus().equals("1")) {
 						mCertificateInfo = retCertificate.getCertificateInfo();
-						setViewByStatus(5);
+						setViewByStatus(STATUS_PASS);
 						reconntect();
 					}
 				} else if (retCertificate.getCode().equals("10000")) {
@@ -473,7 +473,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 					// Any other code retries only when it did not trigger a version update prompt.
 					if (!Utils.checkVersionUpdate(getActivity(), retCertificate)) {
 						reconntect();
-						setViewByStatus(3);
+						setViewByStatus(STATUS_FAILED);
 					}
 				}
 			}

@@ -50,7 +50,7 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 	private LoadingDialog mLoadingDialog;
 	private LoadingView mLoadingView;
 	private ErrorView mErrorView;
-	private int mViewStatus = 0;
+	private int mViewStatus = STATUS_NONE;
 	/**
 	 * Index into mList of the row last opened, used by onActivityResult to remove or clear that
 	 * row when the details screen asks for a refresh.
@@ -131,7 +131,7 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 		// Any status held while the fragment was hidden is replayed once and reset to 0, so it is
 		// not shown again on the next showView.
 		int status = mViewStatus;
-		mViewStatus = 0;
+		mViewStatus = STATUS_NONE;
 		showViewByStatus(status);
 	}
 	
@@ -147,7 +147,7 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 		// While hidden the status is only stored, not drawn; a later status overwrites an earlier
 		// one, so only the last is replayed by showView.
 		if (isShow()) {
-			mViewStatus = 0;
+			mViewStatus = STATUS_NONE;
 			showViewByStatus(status);
 		} else {
 			mViewStatus = status;
@@ -159,17 +159,17 @@ public class TicketCalendarFragment extends BaseFragment implements HttpDownload
 	 * a ticket download.
 	 */
 	private void showViewByStatus(int status) {
-		if (status == 1) {
+		if (status == STATUS_LOADING) {
 			mLoadingView.show();
-		} else if (status == 2) {
+		} else if (status == STATUS_EMPTY) {
 			mLoadingView.hide();
-		} else if (status == 3) {
+		} else if (status == STATUS_FAILED) {
 			mLoadingView.hide();
 			mErrorView.showError(getResources().getString(R.string.error_failed));
-		} else if (status == 4) {
+		} else if (status == STATUS_CHECKING) {
 			mLoadingView.hide();
 			mErrorView.showError(getResources().getString(R.string.error_checking));
-		} else if (status == 5) {
+		} else if (status == STATUS_PASS) {
 			mListViewTicket.setVisibility(View.GONE);
 			mErrorView.hide();
 			

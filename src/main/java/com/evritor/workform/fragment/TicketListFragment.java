@@ -48,7 +48,7 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	private LoadingDialog mLoadingDialog;
 	private LoadingView mLoadingView;
 	private ErrorView mErrorView;
-	private int mViewStatus = 0;
+	private int mViewStatus = STATUS_NONE;
 	private int mPosition;
 	private String mStatus;
 	
@@ -142,7 +142,7 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	@Override
 	public void showView() {
 		int status = mViewStatus;
-		mViewStatus = 0;
+		mViewStatus = STATUS_NONE;
 		showViewByStatus(status);
 	}
 	
@@ -157,7 +157,7 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	@Override
 	public void setViewByStatus(int status) {
 		if (isShow()) {
-			mViewStatus = 0;
+			mViewStatus = STATUS_NONE;
 			showViewByStatus(status);
 		} else {
 			mViewStatus = status;
@@ -165,19 +165,19 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	}
 	
 	private void showViewByStatus(int status) {
-		if (status == 1) {
+		if (status == STATUS_LOADING) {
 			mLoadingView.show();
-		} else if (status == 2) {
+		} else if (status == STATUS_EMPTY) {
 			mLoadingView.hide();
 			mTab.setVisibility(View.VISIBLE);
 			mErrorView.show();
-		} else if (status == 3) {
+		} else if (status == STATUS_FAILED) {
 			mLoadingView.hide();
 			mErrorView.showError(getResources().getString(R.string.error_failed));
-		} else if (status == 4) {
+		} else if (status == STATUS_CHECKING) {
 			mLoadingView.hide();
 			mErrorView.showError(getResources().getString(R.string.error_checking));
-		} else if (status == 5) {
+		} else if (status == STATUS_PASS) {
 			mTab.setVisibility(View.VISIBLE);
 			mTab.setChecked(0);
 		}
@@ -380,7 +380,7 @@ public class TicketListFragment extends BaseFragment implements TabView.OnTabCho
 	@Override
 	public void onNetworkError() {
 		// Status 5 here reselects tab 0, which goes through OnTabChose and starts a new download.
-		showViewByStatus(5);
+		showViewByStatus(STATUS_PASS);
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         // element needs a distinct action for its reply to reach the right branch.
         if (mQrInfoElement.getAction().equals(action)) {
             if (ret != 0) {
-                mCurFragment.setViewByStatus(3);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_FAILED);
             } else {
                 RetCertificate r = mQrInfoElement.getRet();
                 // Code "000" means success, "10000" forces a new login, and any other code is
@@ -339,14 +339,14 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
                         if (mCurIndex == 1 && !mIsAuth) {
                             ((PasscodeFragment) mCurFragment).setCertificateInfo(r.getCertificateInfo());
                         }
-                        mCurFragment.setViewByStatus(4);
+                        mCurFragment.setViewByStatus(BaseFragment.STATUS_CHECKING);
                     } else if (CacheUtils.getStatus().equals("1")) {
                         if (mCurIndex == 1 && !mIsAuth) {
                             ((PasscodeFragment) mCurFragment).setCertificateInfo(r.getCertificateInfo());
                         }
-                        mCurFragment.setViewByStatus(5);
+                        mCurFragment.setViewByStatus(BaseFragment.STATUS_PASS);
                     } else if (CacheUtils.getStatus().equals("4")) {
-                        mCurFragment.setViewByStatus(2);
+                        mCurFragment.setViewByStatus(BaseFragment.STATUS_EMPTY);
                         mAuthFailedDialog.setInfo(r.getCertificateInfo().getAuditDesc());
                         mAuthFailedDialog.show();
                     }
@@ -356,7 +356,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
                     Utils.loginTimeout(HomeActivity.this);
                 } else {
                     if (!Utils.checkVersionUpdate(this, r)) {
-                        mCurFragment.setViewByStatus(3);
+                        mCurFragment.setViewByStatus(BaseFragment.STATUS_FAILED);
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
             }
         } else if (mAuditStatusElement.getAction().equals(action)) {
             if (ret != 0) {
-                mCurFragment.setViewByStatus(3);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_FAILED);
             } else {
                 RetAuditStatus r = mAuditStatusElement.getRet();
                 if (r.getCode().equals("000")) {
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
                     Utils.loginTimeout(HomeActivity.this);
                 } else {
                     if (!Utils.checkVersionUpdate(this, r)) {
-                        mCurFragment.setViewByStatus(3);
+                        mCurFragment.setViewByStatus(BaseFragment.STATUS_FAILED);
                     }
                 }
             }
@@ -414,47 +414,47 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
      */
     private void checkStatus() {
         if (mLock) {
-            mCurFragment.setViewByStatus(5);
+            mCurFragment.setViewByStatus(BaseFragment.STATUS_PASS);
             mLock = false;
         } else {
             // Each cached status maps to a view state: "0" shows state 2 and may open the auth
             // dialog, "1", "2" and "-1" show state 1 and ask the server for the audit status, and
             // "3" and "4" show state 5 at once. Any other value leaves the page untouched.
             if (CacheUtils.getStatus().equals("0")) {
-                mCurFragment.setViewByStatus(2);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_EMPTY);
                 if (checkAccountType()) {
                     mAuthDialog.show();
                 }
             } else if (CacheUtils.getStatus().equals("1")) {
-                mCurFragment.setViewByStatus(1);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_LOADING);
                 // The reply arrives in onDownloadFinished, which writes the new status back to
                 // CacheUtils and updates whatever page is current at that moment, not necessarily
                 // the one that made the request.
                 mHttpDownload.downloadTask(mAuditStatusElement);
             } else if (CacheUtils.getStatus().equals("2")) {
-                mCurFragment.setViewByStatus(1);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_LOADING);
                 mHttpDownload.downloadTask(mAuditStatusElement);
             } else if (CacheUtils.getStatus().equals("3")) {
                 passed();
             } else if (CacheUtils.getStatus().equals("4")) {
                 passed();
             } else if (CacheUtils.getStatus().equals("-1")) {
-                mCurFragment.setViewByStatus(1);
+                mCurFragment.setViewByStatus(BaseFragment.STATUS_LOADING);
                 mHttpDownload.downloadTask(mAuditStatusElement);
             }
         }
     }
 
     private void passed() {
-        mCurFragment.setViewByStatus(5);
+        mCurFragment.setViewByStatus(BaseFragment.STATUS_PASS);
     }
 
     private void checking() {
-        mCurFragment.setViewByStatus(4);
+        mCurFragment.setViewByStatus(BaseFragment.STATUS_CHECKING);
     }
 
     private void failed() {
-        mCurFragment.setViewByStatus(2);
+        mCurFragment.setViewByStatus(BaseFragment.STATUS_EMPTY);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         tv_title.setText("通行码");
         btn_help.setVisibility(View.VISIBLE);
         ((PasscodeFragment) mCurFragment).setCertificateInfo(certificateInfo);
-        mCurFragment.setViewByStatus(4);
+        mCurFragment.setViewByStatus(BaseFragment.STATUS_CHECKING);
     }
 
     /**
