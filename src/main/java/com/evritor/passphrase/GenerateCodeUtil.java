@@ -77,7 +77,7 @@ public class GenerateCodeUtil {
                 if (msg.what == UPDATE_ID) {
                     // Rescheduling before incrementing keeps the 30 second cadence going even if a
                     // listener throws.
-                    mHandler.sendEmptyMessageDelayed(110, UPDATE_INTERVAL);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_ID, UPDATE_INTERVAL);
                     mPassCode += 1;
                     update();
                 }

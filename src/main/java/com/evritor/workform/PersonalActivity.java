@@ -24,6 +24,7 @@ import com.evritor.workform.download.HttpDownload.OnDownloadFinishedListener;
 import com.evritor.workform.download.UpdateAccountInfoElement;
 import com.evritor.workform.download.UpdatePersonInfoElement;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.ImageLoadUtils;
 import com.evritor.workform.utils.LogUtils;
@@ -346,9 +347,9 @@ public class PersonalActivity extends SwipeBackActivity implements OnDownloadFin
 		if (index == 0) {
 			// Index 0 is "拍照" and index 1 is "从相册选取", matching the order items are added in the
 			// head photo click handler. Both crop to 100x100.
-			mTakePhotoUtils.takePhoto(100, 100);
+			mTakePhotoUtils.takePhoto(ConfigUtils.PIC_LIMIT_HEAD_W, ConfigUtils.PIC_LIMIT_HEAD_H);
 		} else if (index == 1) {
-			mTakePhotoUtils.selectPhoto(100, 100);
+			mTakePhotoUtils.selectPhoto(ConfigUtils.PIC_LIMIT_HEAD_W, ConfigUtils.PIC_LIMIT_HEAD_H);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.evritor.workform.download.SubscribeUpdatePayItemsElement;
 import com.evritor.workform.download.TicketActionElement;
 import com.evritor.workform.download.TicketOperateElement;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
 import com.evritor.workform.utils.TakePhotoUtils;
@@ -223,9 +224,9 @@ public class TicketCompleteActivity extends SwipeBackActivity implements HttpDow
 
 	public void onItemSelected(int index) {
 		if(index == 0){
-			mTakePhotoUtils.takePhoto(640, 640);
+			mTakePhotoUtils.takePhoto(ConfigUtils.PIC_LIMIT_REPAIR_W, ConfigUtils.PIC_LIMIT_REPAIR_H);
 		}else if(index == 1){
-			mTakePhotoUtils.selectPhoto(640, 640);
+			mTakePhotoUtils.selectPhoto(ConfigUtils.PIC_LIMIT_REPAIR_W, ConfigUtils.PIC_LIMIT_REPAIR_H);
 		}
 	}
 	

@@ -585,7 +585,7 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
 		    }
 		}
 	    }
-        } else if ("Action.GrabTicket".equals(action)) {
+        } else if (DealTicketElement.ACTION_GRAB.equals(action)) {
 	    mLoadingDialog.dismiss();
 
 	    if (ret != 0) {
@@ -784,7 +784,7 @@ public class TicketDetailsNewActivity extends SwipeBackActivity
 
         			// Must be set before downloadTask so the callback can match the
         			// "Action.GrabTicket" branch in onDownloadFinished.
-        			mDealTicketElement.setAction("Action.GrabTicket");
+        			mDealTicketElement.setAction(DealTicketElement.ACTION_GRAB);
         			mDealTicketElement.setParams(mTicketDetail.getWoId());
         			mHttpDownload.downloadTask(mDealTicketElement);
         		}

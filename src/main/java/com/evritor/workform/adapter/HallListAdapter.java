@@ -108,11 +108,11 @@ public class HallListAdapter extends BaseAdapter {
 		RetHall.HallItem hallItem = mList.get(position);
 		// Only order types "2" and "1" change the button texts and colour. Any other type keeps
 		// whatever a reused view showed last.
-		if ("2".equals(hallItem.getWoType())) {
+		if (RetHall.HallItem.WOTYPE_GRAB.equals(hallItem.getWoType())) {
 			holder.btn_cancel.setText(mContext.getResources().getString(R.string.hall_ignore));
 			holder.btn_ok.setText(mContext.getResources().getString(R.string.hall_get));
 			holder.btn_ok.setBackgroundResource(R.drawable.button_red);
-		} else if ("1".equals(hallItem.getWoType())) {
+		} else if (RetHall.HallItem.WOTYPE_ACCEPT.equals(hallItem.getWoType())) {
 			holder.btn_cancel.setText(mContext.getResources().getString(R.string.hall_reject));
 			holder.btn_ok.setText(mContext.getResources().getString(R.string.hall_accept));
 			holder.btn_ok.setBackgroundResource(R.drawable.button_yellow);

@@ -346,9 +346,9 @@ public class AuthenticateFragment extends Fragment implements HttpDownload.OnDow
         } else if (mType == 2 || mType == 3) {
             if (pos == 0) {
                 // Both the camera and the gallery are asked for a 640 by 640 image.
-                mTakePhotoUtils.takePhoto(640, 640);
+                mTakePhotoUtils.takePhoto(ConfigUtils.PIC_LIMIT_AUTH_W, ConfigUtils.PIC_LIMIT_AUTH_H);
             } else if (pos == 1) {
-                mTakePhotoUtils.selectPhoto(640, 640);
+                mTakePhotoUtils.selectPhoto(ConfigUtils.PIC_LIMIT_AUTH_W, ConfigUtils.PIC_LIMIT_AUTH_H);
             }
         }
     }

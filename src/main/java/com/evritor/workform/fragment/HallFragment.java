@@ -148,24 +148,24 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 		if (item != null) {
 			if (action == 0) {
 				// Action 0 is reject, 1 is grab/accept; other values do nothing.
-				if ("2".equals(item.getWoType())) {// type "2" is dropped locally without a request
+				if (RetHall.HallItem.WOTYPE_GRAB.equals(item.getWoType())) {// type "2" is dropped locally without a request
 					mHallElement.getRet().getList().remove(position);
 					mHallListAdapter.notifyDataSetChanged();
 				} else {
 					mLoadingDialog.show();
-					mDealTicketElement.setAction("Action.RejectTicket");
+					mDealTicketElement.setAction(DealTicketElement.ACTION_REJECT);
 					mDealTicketElement.setParams(item.getId());
 					mHttpDownload.downloadTask(mDealTicketElement);
 				}
 			} else if (action == 1) {
-				if ("2".equals(item.getWoType())) {// type "2" is grabbed, others are accepted
+				if (RetHall.HallItem.WOTYPE_GRAB.equals(item.getWoType())) {// type "2" is grabbed, others are accepted
 					mLoadingDialog.show();
-					mDealTicketElement.setAction("Action.GrabTicket");
+					mDealTicketElement.setAction(DealTicketElement.ACTION_GRAB);
 					mDealTicketElement.setParams(item.getId());
 					mHttpDownload.downloadTask(mDealTicketElement);
 				} else {
 					mLoadingDialog.show();
-					mDealTicketElement.setAction("Action.AcceptTicket");
+					mDealTicketElement.setAction(DealTicketElement.ACTION_ACCEPT);
 					mDealTicketElement.setParams(item.getId());
 					mHttpDownload.downloadTask(mDealTicketElement);
 				}
@@ -212,7 +212,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 					mErrorView.hide();
 				}
 			}
-		} else if ("Action.GrabTicket".equals(action)) {
+		} else if (DealTicketElement.ACTION_GRAB.equals(action)) {
 			mLoadingDialog.dismiss();
 			if (ret != 0) {
 				ErrorUtils.showToastLong(getActivity(), R.string.error_failed, describe);
@@ -237,7 +237,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 					ErrorUtils.showToastLong(getActivity(), R.string.error_hall_grab, code);
 				}
 			}
-		} else if ("Action.RejectTicket".equals(action)) {
+		} else if (DealTicketElement.ACTION_REJECT.equals(action)) {
 			mLoadingDialog.dismiss();
 			if (ret != 0) {
 				ErrorUtils.showToastLong(getActivity(), R.string.error_failed, describe);
@@ -261,7 +261,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 					ErrorUtils.showToastLong(getActivity(), R.string.error_hall_reject, code);
 				}
 			}
-		}else if ("Action.AcceptTicket".equals(action)) {
+		}else if (DealTicketElement.ACTION_ACCEPT.equals(action)) {
 			mLoadingDialog.dismiss();
 			if (ret != 0) {
 				ErrorUtils.showToastLong(getActivity(), R.string.error_failed, describe);
@@ -336,7 +336,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 			// row click.
 			RetHall.HallItem item = (RetHall.HallItem) mHallElement.getRet().getList().get(mClickPosition);
 			mLoadingDialog.show();
-			mDealTicketElement.setAction("Action.RejectTicket");
+			mDealTicketElement.setAction(DealTicketElement.ACTION_REJECT);
 			mDealTicketElement.setParams(item.getId());
 			mHttpDownload.downloadTask(mDealTicketElement);
 		}

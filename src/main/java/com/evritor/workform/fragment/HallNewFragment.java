@@ -186,7 +186,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
                     mErrorView.hide();
                 }
             }
-        } else if ("Action.GrabTicket".equals(action)) {
+        } else if (DealTicketElement.ACTION_GRAB.equals(action)) {
             mLoadingDialog.dismiss();
             if (ret != 0) {
                 ErrorUtils.showToastLong(getActivity(),
@@ -213,7 +213,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
                             R.string.error_hall_grab, code);
                 }
             }
-        } else if ("Action.RejectTicket".equals(action)) {
+        } else if (DealTicketElement.ACTION_REJECT.equals(action)) {
             mLoadingDialog.dismiss();
             if (ret != 0) {
                 ErrorUtils.showToastLong(getActivity(),
@@ -238,7 +238,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
                             R.string.error_hall_reject, code);
                 }
             }
-        } else if ("Action.AcceptTicket".equals(action)) {
+        } else if (DealTicketElement.ACTION_ACCEPT.equals(action)) {
             mLoadingDialog.dismiss();
             if (ret != 0) {
                 ErrorUtils.showToastLong(getActivity(),
@@ -271,10 +271,10 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
             } else {
                 String code = mTurnDealElement.getRet().getCode();
                 if (code.equals("000")) {
-                    if ("1".equals(mTurnDealElement.getType())) {
+                    if (TurnDealElement.TYPE_ACCEPT.equals(mTurnDealElement.getType())) {
                         ErrorUtils.showToastLong(getActivity(),
                                 "已接受", null);
-                    } else if ("2".equals(mTurnDealElement.getType())) {
+                    } else if (TurnDealElement.TYPE_REJECT.equals(mTurnDealElement.getType())) {
                         ErrorUtils.showToastLong(getActivity(),
                                 "已拒绝", null);
                     }
@@ -335,7 +335,7 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
     public void onItemClick(int groupPosition, int childPosition, int action, HallChildInfo childInfo) {
         mGroupPosition = groupPosition;
         mChildPosition = childPosition;
-        if (action == 0) {
+        if (action == HallExpandableListAdapter.ACTION_CLICK) {
             if (childInfo != null) {
                 // "1" in isNewCreate opens the newer details screen. Both screens get the same
                 // WOID extra and request code 2.
@@ -349,33 +349,33 @@ public class HallNewFragment extends BaseFragment implements RejectDialog.OnReje
                     startActivityForResult(intent, 2);
                 }
             }
-        } else if (action == 1) {
+        } else if (action == HallExpandableListAdapter.ACTION_REJECT) {
             if (childInfo != null) {
                 mLoadingDialog.show();
                 // Item action 1 sends type "2" and action 2 sends type "1". The reversed numbering
                 // matches the toasts in onDownloadFinished.
-                mTurnDealElement.setParams(childInfo.getId(), "2");
+                mTurnDealElement.setParams(childInfo.getId(), TurnDealElement.TYPE_REJECT);
                 mHttpDownload.downloadTask(mTurnDealElement);
             }
-        } else if (action == 2) {
+        } else if (action == HallExpandableListAdapter.ACTION_ACCEPT) {
             if (childInfo != null) {
                 mLoadingDialog.show();
-                mTurnDealElement.setParams(childInfo.getId(), "1");
+                mTurnDealElement.setParams(childInfo.getId(), TurnDealElement.TYPE_ACCEPT);
                 mHttpDownload.downloadTask(mTurnDealElement);
             }
-        } else if (action == 3) {
+        } else if (action == HallExpandableListAdapter.ACTION_GRAB) {
             if (childInfo != null) {
                 mLoadingDialog.show();
                 // The action must be set before the download starts, because the finish callback
                 // tells grab from accept only by this string.
-                mDealTicketElement.setAction("Action.GrabTicket");
+                mDealTicketElement.setAction(DealTicketElement.ACTION_GRAB);
                 mDealTicketElement.setParams(childInfo.getId());
                 mHttpDownload.downloadTask(mDealTicketElement);
             }
-        } else if (action == 4) {
+        } else if (action == HallExpandableListAdapter.ACTION_TAKE) {
             if (childInfo != null) {
                 mLoadingDialog.show();
-                mDealTicketElement.setAction("Action.AcceptTicket");
+                mDealTicketElement.setAction(DealTicketElement.ACTION_ACCEPT);
                 mDealTicketElement.setParams(childInfo.getId());
                 mHttpDownload.downloadTask(mDealTicketElement);
             }

@@ -28,6 +28,7 @@ import com.evritor.workform.dialog.PassOkDialog;
 import com.evritor.workform.download.HttpDownload;
 import com.evritor.workform.download.QRInfoElement;
 import com.evritor.workform.utils.CacheUtils;
+import com.evritor.workform.utils.ConfigUtils;
 import com.evritor.workform.utils.ConnectUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
@@ -151,7 +152,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 				// Same steps as createConnect(): reopen the socket and arm the 5000 ms timeout
 				// again, so a silent server loops through what 10 and 60 every 65 seconds.
 				ConnectUtils.getInstance().createConnect("02", CacheUtils.getToken(), PasscodeFragment.this);
-				mHandler.sendEmptyMessageDelayed(10, 5000);
+				mHandler.sendEmptyMessageDelayed(10, ConfigUtils.CODE_CONNECT_TIMEOUT);
 				mTimeout = false;
 			} else if (msg.what == 100) {
 				reconntect();
@@ -506,7 +507,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 	 */
 	private void createConnect() {
 		ConnectUtils.getInstance().createConnect("02", CacheUtils.getToken(), PasscodeFragment.this);
-		mHandler.sendEmptyMessageDelayed(10, 5000);
+		mHandler.sendEmptyMessageDelayed(10, ConfigUtils.CODE_CONNECT_TIMEOUT);
 		mTimeout = false;
 	}
 
@@ -515,7 +516,7 @@ public class PasscodeFragment extends BaseFragment implements ErrorView.OnErrorC
 	 */
 	private void reconntect() {
 		// All retries go through what 60 with a fixed delay of 60000 ms; there is no backoff.
-		mHandler.sendEmptyMessageDelayed(60, 60000);
+		mHandler.sendEmptyMessageDelayed(60, ConfigUtils.CODE_RECONNECT_INTERVAL);
 	}
 
 	@Override

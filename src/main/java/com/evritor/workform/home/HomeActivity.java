@@ -40,6 +40,7 @@ import com.evritor.workform.fragment.PersonalFragment;
 import com.evritor.workform.fragment.TicketCalendarFragment;
 import com.evritor.workform.fragment.TicketListFragment;
 import com.evritor.workform.push.ParserPushData;
+import com.evritor.workform.push.PushNotification;
 import com.evritor.workform.utils.CacheUtils;
 import com.evritor.workform.utils.ErrorUtils;
 import com.evritor.workform.utils.LogUtils;
@@ -590,7 +591,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavView.OnNavC
         LogUtils.i("PUSH", "HomeActivity onNewIntent...");
         // Unlike the startup path, a push delivered here for a refund opens the after-sales screen
         // without first switching pages, and any other notice type is ignored.
-        ParserPushData.PushInfo info = (ParserPushData.PushInfo) intent.getSerializableExtra("KEY_PUSH_INFO");
+        ParserPushData.PushInfo info = (ParserPushData.PushInfo) intent.getSerializableExtra(PushNotification.KEY_PUSH_INFO);
         if (info != null) {
             info.print();
             if (info.isTicketNotice()) {
