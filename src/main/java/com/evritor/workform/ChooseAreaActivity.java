@@ -576,7 +576,7 @@ public class ChooseAreaActivity extends SwipeBackActivity implements HttpDownloa
 		{
 			// getCheck() selects which list items to inspect; only their checked direct children
 			// go into the count and the id string.
-			AreaNode node = (AreaNode) mList.get(i);
+			AreaNode node = mList.get(i);
 			if (node.getCheck() == true)
 			{
 				getChosenChildren(node);
@@ -636,7 +636,7 @@ public class ChooseAreaActivity extends SwipeBackActivity implements HttpDownloa
 		boolean check = false;
 		for(int i = 0; i < mList.size(); i++)
 		{
-			AreaNode node = (AreaNode) mList.get(i);
+			AreaNode node = mList.get(i);
 			if (node.getCheck() == true)
 			{
 				check = true;

@@ -96,7 +96,7 @@ public class ChooseBuildingActivity extends SwipeBackActivity implements Project
 		mChosenId  = "";
 		for(int i = 0; i < mList.size(); i++)
 		{
-			AreaNode node = (AreaNode) mList.get(i);
+			AreaNode node = mList.get(i);
 			if (node.getCheck() == true)
 			{
 				mChosenNum++;
@@ -135,7 +135,7 @@ public class ChooseBuildingActivity extends SwipeBackActivity implements Project
 		boolean check = false;
 		for(int i = 0; i < mList.size(); i++)
 		{
-			AreaNode node = (AreaNode) mList.get(i);
+			AreaNode node = mList.get(i);
 			if (node.getCheck() == true)
 			{
 				check = true;

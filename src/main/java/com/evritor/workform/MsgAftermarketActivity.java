@@ -136,7 +136,7 @@ public class MsgAftermarketActivity extends SwipeBackActivity implements HttpDow
 					// Takes only the first list entry; no entry or a null one falls through to the
 					// error view.
 					mAftermarketInfo = retAftermarket.getList() == null || retAftermarket.getList().isEmpty() ? null
-							: (RetAftermarket.AftermarketInfo) retAftermarket.getList().get(0);
+							: retAftermarket.getList().get(0);
 					if(mAftermarketInfo != null){
 						mContainer.setVisibility(View.VISIBLE);
 						showView();

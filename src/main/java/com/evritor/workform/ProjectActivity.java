@@ -334,7 +334,7 @@ public class ProjectActivity extends SwipeBackActivity implements
     private boolean traverse(AreaNode root, RetArea.AreaInfo info) {
         if (!info.getPid().equals(root.getId())) {
             for (int i = 0; i < root.getChildren().size(); ++i) {
-                if (traverse((AreaNode) root.getChildren().get(i), info)) {
+                if (traverse(root.getChildren().get(i), info)) {
                     return true;
                 }
             }
@@ -490,7 +490,7 @@ public class ProjectActivity extends SwipeBackActivity implements
             }
         }
         for (int i = 0; i < areaNode.getChildren().size(); ++i) {
-            traverseCity((AreaNode) areaNode.getChildren().get(i), list);
+            traverseCity(areaNode.getChildren().get(i), list);
         }
     }
 
@@ -503,7 +503,7 @@ public class ProjectActivity extends SwipeBackActivity implements
 
             if (areaNode.getChildren().size() != 0) {
                 for (int i = 0; i < areaNode.getChildren().size(); i++) {
-                    AreaNode node = (AreaNode) areaNode.getChildren().get(i);
+                    AreaNode node = areaNode.getChildren().get(i);
                     if (node.getInfo() != null
                             && "OBT003".equals(node.getInfo().getType())) {
                         return false;
@@ -587,7 +587,7 @@ public class ProjectActivity extends SwipeBackActivity implements
             list.add(areaNode);
         } else {
             for (int i = 0; i < areaNode.getChildren().size(); ++i) {
-                traverse((AreaNode) areaNode.getChildren().get(i), list);
+                traverse(areaNode.getChildren().get(i), list);
             }
         }
     }

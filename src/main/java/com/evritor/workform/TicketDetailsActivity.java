@@ -108,7 +108,7 @@ public class TicketDetailsActivity extends SwipeBackActivity implements HttpDown
         mErrorView = (ErrorView) findViewById(R.id.id_error);
         mLoadingView = (LoadingView) findViewById(R.id.id_loading);
         
-        mContainer = (View) findViewById(R.id.id_root);
+        mContainer = findViewById(R.id.id_root);
         
         rtly_container = (RelativeLayout) findViewById(R.id.id_container);
         tv_id = (TextView) findViewById(R.id.tv_ticket_number);

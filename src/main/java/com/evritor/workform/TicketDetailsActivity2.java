@@ -147,7 +147,7 @@ public class TicketDetailsActivity2 extends SwipeBackActivity implements HttpDow
 		mListView = (ListView) findViewById(R.id.list_steps);
 		mAdapter = new StepListAdapter1(this);
 		mListView.setAdapter(mAdapter);
-		View v_step = (View) findViewById(R.id.id_steps);
+		View v_step = findViewById(R.id.id_steps);
 		v_step.setVisibility(View.VISIBLE);
 		if (mTicketSteps == null){
 			LogUtils.d("TAG", "step:null");
@@ -193,7 +193,7 @@ public class TicketDetailsActivity2 extends SwipeBackActivity implements HttpDow
 	}
 	
 	private void initActionView(){
-		v_actions = (View) findViewById(R.id.id_action);
+		v_actions = findViewById(R.id.id_action);
 		btn_action = new Button[3];
 		btn_action[0] = (Button) findViewById(R.id.btn_op_1);
 		btn_action[1] = (Button) findViewById(R.id.btn_op_2);

@@ -115,33 +115,33 @@ public class AuthenticateFragment extends Fragment implements HttpDownload.OnDow
         showViewByStatus(5);
     }
 
-    private void showViewByStatus(int paramStatus) {
+    private void showViewByStatus(int status) {
 
         // clearView() wipes every flag and field first. The branches below then rebuild the state,
         // so renewal() must come after this call.
         clearView();
         // 加载中
-        if (paramStatus == 1) {
+        if (status == 1) {
             mLoadingView.show();
         }
         // 加载失败
-        else if (paramStatus == 2) {
+        else if (status == 2) {
             mLoadingView.hide();
         }
-        else if (paramStatus == 3) {
-            mLoadingView.hide();
-            lly_container.setVisibility(View.VISIBLE);
-            lly_container.scrollTo(0, 0);
-
-        }
-        else if (paramStatus == 4) {
-
+        else if (status == 3) {
             mLoadingView.hide();
             lly_container.setVisibility(View.VISIBLE);
             lly_container.scrollTo(0, 0);
 
         }
-        else if (paramStatus == 5) {
+        else if (status == 4) {
+
+            mLoadingView.hide();
+            lly_container.setVisibility(View.VISIBLE);
+            lly_container.scrollTo(0, 0);
+
+        }
+        else if (status == 5) {
             mLoadingView.hide();
             lly_container.setVisibility(View.VISIBLE);
             lly_container.scrollTo(0, 0);

@@ -144,7 +144,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 		mClickPosition = position;
 		// Position indexes the element's result list, the same list the adapter holds after
 		// setList.
-		RetHall.HallItem item = (RetHall.HallItem) mHallElement.getRet().getList().get(position);
+		RetHall.HallItem item = mHallElement.getRet().getList().get(position);
 		if (item != null) {
 			if (action == 0) {
 				// Action 0 is reject, 1 is grab/accept; other values do nothing.
@@ -176,7 +176,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 	@Override
 	public void onItemClick(int position) {
 		mClickPosition = position;
-		RetHall.HallItem item = (RetHall.HallItem) mHallElement.getRet().getList().get(position);
+		RetHall.HallItem item = mHallElement.getRet().getList().get(position);
 		Intent intent = new Intent(getActivity(), TicketDetailsNewActivity.class);
 		intent.putExtra("WOID", item.getId());
 		startActivityForResult(intent, 2);
@@ -334,7 +334,7 @@ public class HallFragment extends BaseFragment implements RejectDialog.OnRejectC
 		if (action == 1) {
 			// Uses the position from the last item action, so the dialog must be opened after a
 			// row click.
-			RetHall.HallItem item = (RetHall.HallItem) mHallElement.getRet().getList().get(mClickPosition);
+			RetHall.HallItem item = mHallElement.getRet().getList().get(mClickPosition);
 			mLoadingDialog.show();
 			mDealTicketElement.setAction(DealTicketElement.ACTION_REJECT);
 			mDealTicketElement.setParams(item.getId());
